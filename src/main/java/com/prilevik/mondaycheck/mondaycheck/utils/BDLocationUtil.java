@@ -1,0 +1,7 @@
+package com.prilevik.mondaycheck.mondaycheck.utils;
+
+/**
+ * Declares no fields or methods; it adds nothing beyond Object.
+ */
+public class BDLocationUtil {
+}
