@@ -633,7 +633,7 @@ public class SettingController extends BaseController {
         // The server URL is switched to the global host before the request is built, so the lookup
         // always goes there whatever server was set before. The setting is left in place after the
         // call.
-        Val.setServerURL(_context, "https://global.timeclock.example/");
+        Val.setServerURL(_context, Val.getDirectoryServerURL(_context));
         CompanyUtil companyUtil = new CompanyUtil(_context);
         companyUtil.SetResponseListener(new GetDefaultServerByCompanyApiListener(), new ApiErrorListener());
         companyUtil.getAppServerInfo(strCompanyCode);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.prilevik.mondaycheck.mondaycheck.common.OperateResult;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
+import com.prilevik.mondaycheck.mondaycheck.values.Val;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -49,7 +50,7 @@ public class GetNTPDateTimeRunnable implements  Runnable {
         if (Tools.networkConnected(_context)) {
 
             try {
-                URL url = new URL("http://TIME.google.com");
+                URL url = new URL(Val.getTimeHostURL(_context));
 
                 URLConnection connection = url.openConnection();
                 // Keep timeout milli seconds for connection.

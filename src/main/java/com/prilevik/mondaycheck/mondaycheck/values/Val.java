@@ -67,6 +67,20 @@ public class Val {
     }
 
     /**
+     * The company directory and the network time host are settings in the same preferences,
+     * defaulting to the addresses the app names, so that a run can point them at another host.
+     */
+    public static String getDirectoryServerURL(Context context){
+        SharedPreferences sharedPre = context.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE);
+        return sharedPre.getString("SPK_Directory_URL", "https://global.timeclock.example/");
+    }
+
+    public static String getTimeHostURL(Context context){
+        SharedPreferences sharedPre = context.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE);
+        return sharedPre.getString("SPK_Time_Host_URL", "http://TIME.google.com");
+    }
+
+    /**
      * Reads preferences only while the cache is empty. After that it reuses the cached value until
      * a setter changes it.
      */
