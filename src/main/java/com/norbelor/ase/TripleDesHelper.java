@@ -6,6 +6,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import net.iharder.Base64;
 import org.json.JSONObject;
 
 public class TripleDesHelper {

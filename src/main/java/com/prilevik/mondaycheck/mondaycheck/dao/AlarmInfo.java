@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  * Each row is one alarm. The database assigns id on insert. enable and tip are stored as the
  * integers 1 and 0.
  */
-@Table(database = AppDatabase.class, name = "AlarmInfo")
+@Table(database = MondayCheckDB.class, name = "AlarmInfo")
 public class AlarmInfo extends BaseModel {
     @PrimaryKey(autoincrement = true)
     public Long id;

@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  * One row of app settings. The database assigns id on insert. idSql is an ordinary column with no
  * uniqueness rule.
  */
-@Table(database = AppDatabase.class, name = "AppSetting")
+@Table(database = MondayCheckDB.class, name = "AppSetting")
 public class AppSetting extends BaseModel {
     @PrimaryKey(autoincrement = true)
     public Long id;

@@ -5,10 +5,10 @@ import com.raizlabs.android.dbflow.sql.SQLiteType;
 import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 
 /**
- * Upgrades the AppSetting table to version 2 of AppDatabase by adding columns only. Nothing is
+ * Upgrades the AppSetting table of MondayCheckDB by adding columns only. Nothing is
  * dropped or retyped.
  */
-@Migration(version = 2, database = AppDatabase.class)
+@Migration(version = 2, database = MondayCheckDB.class)
 public class AppSetting_Migration_2 extends AlterTableMigration<AppSetting> {
     public AppSetting_Migration_2(Class<AppSetting> table) {
         super(table);

@@ -6,10 +6,10 @@ import com.raizlabs.android.dbflow.annotation.Table;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
- * Stored in the ClockTip table of MyDatabase. id stays null until an insert writes back the key
+ * Stored in the ClockTip table of MondayCheckDB. id stays null until an insert writes back the key
  * SQLite assigns.
  */
-@Table(database = MyDatabase.class)
+@Table(database = MondayCheckDB.class)
 public class ClockTip extends BaseModel {
 	@PrimaryKey(autoincrement = true)
 	public Long id;

@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 import com.raizlabs.android.dbflow.annotation.Table;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
-@Table(database = MyDatabase.class)
+@Table(database = MondayCheckDB.class)
 public class Company extends BaseModel{
 	/**
 	 * id is the local autoincrement key. idSql is a separate plain int column.
