@@ -27,7 +27,6 @@ import com.prilevik.mondaycheck.mondaycheck.controllers.SettingController;
 import com.prilevik.mondaycheck.mondaycheck.controllers.SetupInfo;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
-import com.zxing.ActivityZxingScanner;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -411,7 +410,8 @@ public class ActivitySetupAutoSearch extends AppCompatActivity {
             // instead.
             if(Tools.networkConnected(ActivitySetupAutoSearch.this)){
                 //扫描QRCODE
-                Intent intent = new Intent(ActivitySetupAutoSearch.this, ActivityZxingScanner.class);
+                Intent intent = new Intent(ActivitySetupAutoSearch.this, ActivityScanner.class);
+                intent.putExtra(ActivityScanner.EXTRA_BARCODE_FORMAT, ActivityScanner.BarcodeFormat.QR_CODE);
                 startActivityForResult(intent, ID_REQUEST_SCANNER);
             }else{
                 _dialogUtil.ShowMessageDialog(

@@ -13,7 +13,6 @@ import com.prilevik.mondaycheck.mondaycheck.controllers.BarcodeController;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.zxing.ActivityZxingScanner;
 
 import java.io.Serializable;
 
@@ -146,7 +145,8 @@ public class ActivitySetupQRCode extends AppCompatActivity {
             if(Tools.networkConnected(ActivitySetupQRCode.this)){
                 // The Intent targets an explicit class, and it is started from this activity, so
                 // the result still returns to onActivityResult.
-                Intent intent = new Intent(FlowManager.getContext(), ActivityZxingScanner.class);
+                Intent intent = new Intent(FlowManager.getContext(), ActivityScanner.class);
+                intent.putExtra(ActivityScanner.EXTRA_BARCODE_FORMAT, ActivityScanner.BarcodeFormat.QR_CODE);
                 startActivityForResult(intent, ID_REQUEST_SCANNER);
             }else{
                 ActivitySetupQRCode.this._dialogUtil.ShowMessageDialog(

@@ -57,7 +57,6 @@ import com.prilevik.mondaycheck.mondaycheck.utils.GetNTPDateTimeRunnable;
 import com.prilevik.mondaycheck.mondaycheck.utils.MockLocationUtility;
 import com.prilevik.mondaycheck.mondaycheck.values.Val;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.zxing.ActivityZxingScanner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1524,7 +1523,8 @@ public class ClockGPSFragment extends Fragment
         @Override
         public void onClick(View view)
         {
-            Intent intent = new Intent(getContext(),ActivityZxingScanner.class);
+            Intent intent = new Intent(getContext(),ActivityScanner.class);
+            intent.putExtra(ActivityScanner.EXTRA_BARCODE_FORMAT, ActivityScanner.BarcodeFormat.ALL);
             startActivityForResult(intent,REQUEST_SCANNER_BARCODE);
         }
     }

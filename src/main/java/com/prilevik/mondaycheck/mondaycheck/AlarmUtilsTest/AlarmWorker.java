@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.prilevik.mondaycheck.mondaycheck.AlarmService;
 
@@ -27,6 +28,11 @@ public class AlarmWorker extends Worker
 
     public static final String EXTRA_ALARM_TITLE = "AlarmTitle";
 
+    public AlarmWorker(@NonNull Context context, @NonNull WorkerParameters workerParams)
+    {
+        super(context, workerParams);
+    }
+
     @Override
     @NonNull
     public Result doWork()
@@ -39,12 +45,12 @@ public class AlarmWorker extends Worker
         // alarm.
         if ( 0 == longAlarmTime )
         {
-            return Result.FAILURE;
+            return Result.failure();
         }
 
         setAlarm(intAlarmId, longAlarmTime, strAlarmTitle);
 
-        return Result.SUCCESS;
+        return Result.success();
     }
 
     private void setAlarm(final int intAlarmId, final long longAlarmTime, final String strAlarmTitle)
