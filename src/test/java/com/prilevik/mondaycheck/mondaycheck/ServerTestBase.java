@@ -1,0 +1,107 @@
+package com.prilevik.mondaycheck.mondaycheck;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.prilevik.mondaycheck.mondaycheck.common.AppSharedPreferences;
+import com.prilevik.mondaycheck.mondaycheck.common.OnOperateResultListener;
+import com.prilevik.mondaycheck.mondaycheck.common.OperateResult;
+import com.prilevik.mondaycheck.mondaycheck.controllers.SettingController;
+import com.prilevik.mondaycheck.mondaycheck.controllers.UserController;
+import com.prilevik.mondaycheck.mondaycheck.utils.RequestQueueUtil;
+import com.prilevik.mondaycheck.mondaycheck.values.Val;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import mondaycheck.server.MondayCheckServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in on a free port, points the app's server, directory and time-host
+ * settings at it, grants the permissions, and clears the app's static caches that would otherwise
+ * carry one test's application into the next.
+ */
+public abstract class ServerTestBase {
+    protected MondayCheckServer _server;
+    protected Application _app;
+
+    @Before
+    public void startServer() throws Exception {
+        _app = RuntimeEnvironment.getApplication();
+        setStatic(Val.class, "_strServerURL", null);
+        setStatic(AppSharedPreferences.class, "_sharedPreferences", null);
+        setStatic(RequestQueueUtil.class, "_Instance", null);
+        setStatic(RequestQueueUtil.class, "_RequestQueue", null);
+        setStatic(RequestQueueUtil.class, "_Context", null);
+        _server = new MondayCheckServer();
+        _server.start(0);
+        Val.setServerURL(_app, _server._url);
+        _app.getSharedPreferences("MondayCheck_Keep", 0).edit()
+                .putString("SPK_Directory_URL", _server._url)
+                .putString("SPK_Time_Host_URL", _server._url).commit();
+        shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServer() {
+        _server.stop();
+    }
+
+    /** Runs the main looper, with short sleeps, until the condition holds; fails after 20 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long longEnd = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > longEnd) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Downloads the company and logs in through the app's controllers, as the setup screens do. */
+    protected void signIn(String strCompanyCode, String strAccount, String strPassword) {
+        OperateResult result = await(listener -> new SettingController().downloadCompany(_app, listener, strCompanyCode));
+        assertEquals(result.getMessage(), 1, result.getCode());
+        result = await(listener -> new UserController().login(_app, listener, strAccount, strPassword));
+        assertEquals(result.getMessage(), 1, result.getCode());
+    }
+
+    protected interface Call {
+        void run(OnOperateResultListener listener);
+    }
+
+    /** Runs a controller call and waits for the result it hands its listener. */
+    protected static OperateResult await(Call call) {
+        AtomicReference<OperateResult> result = new AtomicReference<>();
+        call.run(result::set);
+        waitUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    static void setStatic(Class<?> clazz, String strName, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(strName);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
