@@ -84,7 +84,8 @@ public class ActivityTestGPS extends AppCompatActivity {
     }
 
     private void getLocation01(){
-        _locationUtil.setOnLocationUpdatesListener(_locationUpdatesListener);
+        // BaseLocationUtil_New calls back on its worker thread: the text view is written on the UI thread.
+        _locationUtil.setOnLocationUpdatesListener(location -> runOnUiThread(() -> _locationUpdatesListener.onLocationUpdates(location)));
         _locationUtil.location();
     }
 

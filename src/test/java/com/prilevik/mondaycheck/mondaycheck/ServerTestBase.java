@@ -48,6 +48,7 @@ public abstract class ServerTestBase {
         Val.setServerURL(_app, _server._url);
         _app.getSharedPreferences("MondayCheck_Keep", 0).edit()
                 .putString("SPK_Directory_URL", _server._url)
+                .putString("SPK_Default_Server_URL", _server._url)
                 .putString("SPK_Time_Host_URL", _server._url).commit();
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,

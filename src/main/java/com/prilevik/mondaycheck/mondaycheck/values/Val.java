@@ -46,7 +46,7 @@ public class Val {
     }
 
     public static void setDefaultServerURL(Context context){
-        _strServerURL = SERVER_URL;
+        _strServerURL = getDefaultServerURL(context);
         SharedPreferences sharedPre = context.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE);
         sharedPre.edit().putString("SPK_Server_URL ", _strServerURL).commit();
     }
@@ -73,6 +73,14 @@ public class Val {
     public static String getDirectoryServerURL(Context context){
         SharedPreferences sharedPre = context.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE);
         return sharedPre.getString("SPK_Directory_URL", "https://global.timeclock.example/");
+    }
+
+    /**
+     * The default company server is a setting too, defaulting to SERVER_URL.
+     */
+    public static String getDefaultServerURL(Context context){
+        SharedPreferences sharedPre = context.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE);
+        return sharedPre.getString("SPK_Default_Server_URL", SERVER_URL);
     }
 
     public static String getTimeHostURL(Context context){
