@@ -202,6 +202,10 @@ public class ClockRecordFragment extends Fragment {
     }
 
     public void display() {
+        // Without a view (the Record tab is not showing) there is nothing to redraw; onStart draws it.
+        if (getView() == null) {
+            return;
+        }
         switch (_intCurrentView) {
             case VIEW_MONTH:
                 _layoutMonth.setVisibility(View.VISIBLE);
