@@ -980,6 +980,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void clearReminderWorkAlarm (int intAlarmIndexStart)
     {
+        WorkManager workManager = WorkManager.getInstance();
         // Cancels from the given slot through slot 2; a start of 3 or more cancels nothing.
         for (int intAlarmIndex = intAlarmIndexStart; intAlarmIndex < 3; ++intAlarmIndex) {
             int intAlarmId;
@@ -1000,8 +1001,7 @@ public class MainActivity extends AppCompatActivity implements
                 AlarmSetClock.cancelJobSchedulerAlarm(this, intAlarmId);
             }
             else {
-                // Fetched only on this path: on API 21 and later WorkManager need not be initialised.
-                WorkManager.getInstance().cancelAllWorkByTag(String.format("%d", intAlarmId));
+                workManager.cancelAllWorkByTag(String.format("%d", intAlarmId));
             }
         }
     }

@@ -51,7 +51,9 @@ public class AppHost {
         Val.setServerURL(app, strURL);
         app.getSharedPreferences("MondayCheck_Keep", 0).edit()
                 .putString("SPK_Directory_URL", strURL)
+                .putString("SPK_Default_Server_URL", strURL)
                 .putString("SPK_Time_Host_URL", strURL).commit();
+        ServerTestBase.startAsAndroid(app);
         File fileDir = new File("target/screens");
         fileDir.mkdirs();
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import com.prilevik.mondaycheck.mondaycheck.dao.User;
 import com.prilevik.mondaycheck.mondaycheck.models.AlarmModel;
 import com.prilevik.mondaycheck.mondaycheck.models.ClockRecord;
 import com.prilevik.mondaycheck.mondaycheck.services.AlarmJobService;
-import com.prilevik.mondaycheck.mondaycheck.services.UploadService;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -128,9 +126,6 @@ public class RecordsAlarmsTest extends ServerTestBase {
 
     /** Signs alice in and lets WelcomeActivity do the first download; returns what it opens next. */
     Intent download() {
-        // the header binds UploadService: hand over the service's own binder
-        shadowOf(_app).setComponentNameAndServiceForBindService(new ComponentName(_app, UploadService.class),
-                Robolectric.setupService(UploadService.class).onBind(null));
         signIn("ACME", "alice@acme.example", "alice123");
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitUntil(() -> {

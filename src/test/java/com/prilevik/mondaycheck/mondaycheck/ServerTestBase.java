@@ -2,6 +2,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.prilevik.mondaycheck.mondaycheck.common.AppSharedPreferences;
@@ -9,12 +10,18 @@ import com.prilevik.mondaycheck.mondaycheck.common.OnOperateResultListener;
 import com.prilevik.mondaycheck.mondaycheck.common.OperateResult;
 import com.prilevik.mondaycheck.mondaycheck.controllers.SettingController;
 import com.prilevik.mondaycheck.mondaycheck.controllers.UserController;
+import com.prilevik.mondaycheck.mondaycheck.services.UploadService;
 import com.prilevik.mondaycheck.mondaycheck.utils.RequestQueueUtil;
 import com.prilevik.mondaycheck.mondaycheck.values.Val;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +61,18 @@ public abstract class ServerTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
+        startAsAndroid(_app);
+    }
+
+    /**
+     * What Android does and Robolectric leaves out: work-runtime's start-up provider starts
+     * WorkManager, and a bound UploadService hands over its binder.
+     */
+    static void startAsAndroid(Application app) throws Exception {
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.setupService(UploadService.class).onBind(null));
     }
 
     @After

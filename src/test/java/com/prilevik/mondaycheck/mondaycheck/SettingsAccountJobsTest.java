@@ -2,8 +2,6 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,11 +18,9 @@ import com.prilevik.mondaycheck.mondaycheck.controllers.SettingController;
 import com.prilevik.mondaycheck.mondaycheck.controllers.UserController;
 import com.prilevik.mondaycheck.mondaycheck.dao.Company;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
-import com.prilevik.mondaycheck.mondaycheck.services.UploadService;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +30,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import mondaycheck.server.ServerData;
 
 import static org.junit.Assert.assertEquals;
@@ -48,17 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountJobsTest extends ServerTestBase {
 
-    /**
-     * What Android does and Robolectric leaves out: work-runtime's startup provider starts WorkManager,
-     * and a bound UploadService hands over its binder.
-     */
-    @Before
-    public void startAsAndroid() throws Exception {
-        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.initialize(_app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
-        shadowOf(_app).setComponentNameAndServiceForBindService(new ComponentName(_app, UploadService.class),
-                Robolectric.buildService(UploadService.class).create().get().onBind(null));
-    }
 
     /** The state WelcomeActivity leaves after a sign-in: clocks and settings downloaded, flag "y". */
     void downloaded() {

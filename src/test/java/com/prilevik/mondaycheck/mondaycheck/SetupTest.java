@@ -2,7 +2,6 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -20,7 +19,6 @@ import com.prilevik.mondaycheck.mondaycheck.dao.AppSetting;
 import com.prilevik.mondaycheck.mondaycheck.dao.ClockInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.Company;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
-import com.prilevik.mondaycheck.mondaycheck.services.UploadService;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Rule;
@@ -159,9 +157,6 @@ public class SetupTest extends ServerTestBase {
                 _server._clocks.put(clock.idSql, clock);
             }
         }
-        // the header binds UploadService, as Android would hand it over
-        shadowOf(_app).setComponentNameAndServiceForBindService(new ComponentName(_app, UploadService.class),
-                Robolectric.buildService(UploadService.class).create().get().onBind(null));
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadowActivity = shadowOf(activity);
         // the screen paces its steps with delayed posts: let the looper's clock run
