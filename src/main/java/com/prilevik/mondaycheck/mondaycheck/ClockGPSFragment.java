@@ -1354,7 +1354,7 @@ public class ClockGPSFragment extends Fragment
                         _boolCallWebForm = false;
 
                         Intent intent = new Intent(getContext(),WebLinkViewActivity.class);
-                        intent.putExtra("TransmitData",_clockInfo.idSql);
+                        intent.putExtra("TransmitData",_clockInfo.classId);
                         startActivity(intent);
                     }
                     else

@@ -1304,7 +1304,7 @@ public class ClockWorkFragment extends Fragment {
         if (null != option) {
             _clockInfoWaitToSave.item_a = option.catalog;
             _clockInfoWaitToSave.item_b = option.code;
-            _clockInfoWaitToSave.item_c = option.code.matches("MC_OTHER") ? option.display : "";
+            _clockInfoWaitToSave.item_c = option.code.matches("MC_OTHER") ? option.note : "";
             if (_boolNewClock) {
                 _clockInfoWaitToSave.save();
             } else {
