@@ -2,7 +2,6 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -21,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.SurfaceHolder;
@@ -75,20 +73,15 @@ import java.io.FileInputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import mondaycheck.server.ServerData;
 
 import static org.junit.Assert.assertEquals;
@@ -101,27 +94,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClockJobsTest extends ServerTestBase {
 
-    /** Robolectric binds no service by itself: a bind gets the real service's binder. */
+    /** Robolectric binds no service by itself: a bind of BeaconService gets the real service's binder. */
     @Before
     public void bindServices() throws Exception {
-        // what work-runtime's startup provider does when the app starts (Robolectric installs no providers)
-        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.initialize(_app, new Configuration.Builder().build());
         // the beacon manager stays with the first service of a process: a new process per test
         setStatic(BeaconService.class, "_beaconManager", null);
-        for (Class<? extends Service> clazz : Arrays.asList(UploadService.class, BeaconService.class)) {
-            Service service = Robolectric.buildService(clazz).create().get();
-            shadowOf(_app).setComponentNameAndServiceForBindServiceForIntent(new Intent(_app, clazz),
-                    new ComponentName(_app, clazz), service.onBind(null));
-        }
+        shadowOf(_app).setComponentNameAndServiceForBindServiceForIntent(new Intent(_app, BeaconService.class),
+                new ComponentName(_app, BeaconService.class),
+                Robolectric.setupService(BeaconService.class).onBind(null));
     }
 
     /** The state WelcomeActivity leaves: signed in, first download done ("y"). */
     MainActivity startMain() {
-        signIn("ACME", "alice@acme.example", "alice123");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitTicking(() -> welcome.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), download().getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start-up sync ends with the system parameters
         waitUntil(() -> SQLite.select().from(SysParameter.class).queryList().size() > 0);
@@ -173,13 +158,6 @@ public class ClockJobsTest extends ServerTestBase {
         return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
     }
 
-    /** waitUntil with the looper's clock moving on, so that posted delays come due. */
-    static void waitTicking(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     @Test
     public void startUpSyncFillsSettingsAndHeader() {

@@ -124,16 +124,6 @@ public class RecordsAlarmsTest extends ServerTestBase {
         return listCalls;
     }
 
-    /** Signs alice in and lets WelcomeActivity do the first download; returns what it opens next. */
-    Intent download() {
-        signIn("ACME", "alice@acme.example", "alice123");
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return welcome.get().isFinishing();
-        });
-        return shadowOf(welcome.get()).getNextStartedActivity();
-    }
 
     ActivityController<MainActivity> _main;
 

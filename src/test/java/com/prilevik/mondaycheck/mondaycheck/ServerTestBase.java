@@ -3,6 +3,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.prilevik.mondaycheck.mondaycheck.common.AppSharedPreferences;
@@ -24,6 +25,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +73,8 @@ public abstract class ServerTestBase {
     static void startAsAndroid(Application app) throws Exception {
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UploadService.class),
+                new ComponentName(app, UploadService.class),
                 Robolectric.setupService(UploadService.class).onBind(null));
     }
 
@@ -97,6 +100,22 @@ public abstract class ServerTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** waitUntil with the main looper's clock moving on, so that posted delays come due. */
+    protected static void waitTicking(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Signs alice in and lets WelcomeActivity do the first download; returns what it opens next. */
+    protected Intent download() {
+        signIn("ACME", "alice@acme.example", "alice123");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitTicking(welcome::isFinishing);
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     /** Downloads the company and logs in through the app's controllers, as the setup screens do. */

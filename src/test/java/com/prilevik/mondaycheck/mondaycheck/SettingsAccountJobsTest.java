@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.time.Duration;
 
 import mondaycheck.server.ServerData;
 
@@ -192,10 +191,7 @@ public class SettingsAccountJobsTest extends ServerTestBase {
         assertEquals("30", SQLite.select().from(User.class).querySingle().remain);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next(trial, WelcomeActivity.class)).setup().get();
         // its download starts after a delay: the clock runs on
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return welcome.isFinishing();
-        });
+        waitTicking(welcome::isFinishing);
         Robolectric.buildActivity(MainActivity.class, next(welcome, MainActivity.class)).setup();
         dialogSaying("您有 30 天免費體驗本系統");
     }

@@ -3,7 +3,6 @@ package com.prilevik.mondaycheck.mondaycheck;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -160,10 +158,7 @@ public class SetupTest extends ServerTestBase {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadowActivity = shadowOf(activity);
         // the screen paces its steps with delayed posts: let the looper's clock run
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return activity.isFinishing();
-        });
+        waitTicking(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowActivity.getNextStartedActivity().getComponent().getClassName());
         List<ClockInfo> listClock = SQLite.select().from(ClockInfo.class).queryList();
         assertEquals(2, listClock.size());
