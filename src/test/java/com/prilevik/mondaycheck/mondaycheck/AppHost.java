@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prilevik.mondaycheck.mondaycheck.values.Val;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app on the host (Robolectric) the way a phone does: launches StartActivity, answers
- * the permission prompts with "allow", opens each screen the app starts by itself and draws it to
- * target/screens/<n>-<Activity>.png. Not a test (surefire's default patterns skip the name): run
+ * the permission prompts with "allow", opens each screen the app starts by itself and prints its
+ * texts; with native graphics (-Drobolectric.graphicsMode=NATIVE, which Robolectric has for x86
+ * Linux, macOS and Windows) it also draws it to target/screens/<n>-<Activity>.png. Not a test (surefire's default patterns skip the name): run
  * with -Dtest=AppHost. The server stand-in runs in-process unless -Dmondaycheck.server names one.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     @Test
@@ -102,11 +105,33 @@ public class AppHost {
     static void draw(Activity activity, File file) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View view = activity.getWindow().getDecorView();
+        System.out.println("Screen " + activity.getClass().getSimpleName() + ":" + texts(view));
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen " + file);
+        System.out.println("Drawn " + file);
+    }
+
+    /** The texts the screen shows, in the order of its views. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() > 0 ? " [" + text + "]" : "";
+        }
+        StringBuilder builder = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                builder.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return builder.toString();
     }
 }
