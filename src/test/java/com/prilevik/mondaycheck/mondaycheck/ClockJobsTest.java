@@ -77,7 +77,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -137,15 +136,9 @@ public class ClockJobsTest extends ServerTestBase {
 
     /** The parameters of the latest call to the endpoint, once there is one. */
     Map<String, String> call(String strPath) {
-        AtomicReference<Map<String, String>> params = new AtomicReference<>();
-        waitUntil(() -> {
-            synchronized (_server) {
-                _server._received.stream().filter(call -> call.path.equalsIgnoreCase("/api/" + strPath + "/"))
-                        .reduce((first, second) -> second).ifPresent(call -> params.set(call.params));
-            }
-            return params.get() != null;
-        });
-        return params.get();
+        waitUntil(() -> !received(strPath).isEmpty());
+        List<ServerData.Call> listCalls = received(strPath);
+        return listCalls.get(listCalls.size() - 1).params;
     }
 
     /** The next activity the screen starts, once it has. */

@@ -59,6 +59,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mondaycheck.server.ServerData;
 import mondaycheck.server.ServerData.Clock;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -112,17 +113,6 @@ public class RecordsAlarmsTest extends ServerTestBase {
         clockExit.classId = "C1";
     }
 
-    List<mondaycheck.server.ServerData.Call> received(String strPath) {
-        List<mondaycheck.server.ServerData.Call> listCalls = new ArrayList<>();
-        synchronized (_server) {
-            for (mondaycheck.server.ServerData.Call call : _server._received) {
-                if (call.path.startsWith("/api/" + strPath + "/")) {
-                    listCalls.add(call);
-                }
-            }
-        }
-        return listCalls;
-    }
 
 
     ActivityController<MainActivity> _main;
@@ -321,7 +311,7 @@ public class RecordsAlarmsTest extends ServerTestBase {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, 1);
-        for (mondaycheck.server.ServerData.Call call : received("ClockWork")) {
+        for (ServerData.Call call : received("ClockWork")) {
             assertEquals("Holiday", call.params.get("type"));
             assertEquals(DAY.format(calendar.getTime()), call.params.get("day"));
             assertEquals("Personal leave", call.params.get("desc"));

@@ -26,10 +26,13 @@ import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import mondaycheck.server.MondayCheckServer;
+import mondaycheck.server.ServerData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -116,6 +119,19 @@ public abstract class ServerTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitTicking(welcome::isFinishing);
         return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /** The calls the server stand-in has received at the endpoint, in order. */
+    protected List<ServerData.Call> received(String strEndpoint) {
+        List<ServerData.Call> listCalls = new ArrayList<>();
+        synchronized (_server) {
+            for (ServerData.Call call : _server._received) {
+                if (call.path.startsWith("/api/" + strEndpoint + "/")) {
+                    listCalls.add(call);
+                }
+            }
+        }
+        return listCalls;
     }
 
     /** Downloads the company and logs in through the app's controllers, as the setup screens do. */

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 
-import mondaycheck.server.ServerData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,21 +53,11 @@ public class SettingsAccountJobsTest extends ServerTestBase {
                 "nina@trial.example", "nina123", "Nina", "nina@trial.example")).getCode());
     }
 
-    boolean received(String strEndpoint) {
-        synchronized (_server) {
-            for (ServerData.Call call : _server._received) {
-                if (call.path.contains(strEndpoint)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** MainActivity as StartActivity opens it, after its start-up sync. */
     MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> received("GetSysParameter"));
+        waitUntil(() -> !received("GetSysParameter").isEmpty());
         return main;
     }
 
