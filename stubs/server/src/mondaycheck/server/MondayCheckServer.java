@@ -455,7 +455,7 @@ public class MondayCheckServer {
         boolean boolPost = exchange.getRequestMethod().equals("POST");
         String strMessage = "";
         if (strPath.equals("/")) {
-            send(exchange, 200, HTML, page("MondayCheck server", "<p>Server stand-in.</p>"));
+            send(exchange, 200, HTML, page("Company server stand-in", "<p>Server stand-in.</p>"));
         } else if (photo != null && !photo.deleted) {
             send(exchange, 200, "image/jpeg", photo.bytes);
         } else if (!strPath.matches("/(Clock/FillApplyMobile|GpsForm|CompanyLink)")) {

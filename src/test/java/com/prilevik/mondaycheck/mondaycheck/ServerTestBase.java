@@ -20,8 +20,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
@@ -70,12 +70,13 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * What Android does and Robolectric leaves out: work-runtime's start-up provider starts
-     * WorkManager, and a bound UploadService hands over its binder.
+     * What Android does and Robolectric leaves out: the manifest's start-up provider is created
+     * as the app starts (it starts WorkManager), and a bound UploadService hands over its binder.
      */
     static void startAsAndroid(Application app) throws Exception {
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
+        setStatic(AppInitializer.class, "sInstance", null);
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UploadService.class),
                 new ComponentName(app, UploadService.class),
                 Robolectric.setupService(UploadService.class).onBind(null));
