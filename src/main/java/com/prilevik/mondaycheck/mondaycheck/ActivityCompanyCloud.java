@@ -39,6 +39,8 @@ public class ActivityCompanyCloud extends Activity {
     ProgressDialog _progressDialog;
 
     String _strServer;
+    // https was this screen's own guess for an address typed without a scheme
+    boolean _boolHttpsDefaulted;
     EditText _edtServer;
     EditText _edtCompanyCode;
     EditText _edtEMail;
@@ -181,9 +183,11 @@ public class ActivityCompanyCloud extends Activity {
                     _strServer = edtServer.getText().toString().trim().toLowerCase();
 
                     // Default to HTTPS when no scheme was entered
+                    _boolHttpsDefaulted = false;
                     if (!_strServer.startsWith(STRING_HTTP_LOWER)
                             && !_strServer.startsWith(STRING_HTTPS_LOWER)) {
                         _strServer = String.format("%s//%s", STRING_HTTPS_LOWER, _strServer);
+                        _boolHttpsDefaulted = true;
                     }
 
                     Val.setServerURL(ActivityCompanyCloud.this, _strServer);
@@ -222,9 +226,10 @@ public class ActivityCompanyCloud extends Activity {
             switch (result.getCode()) {
                 case 0:
                 case 99: {
-                    // Retry over plain HTTP when the HTTPS attempt failed with this message
+                    // Retry over plain HTTP when the HTTPS attempt failed with this message, only
+                    // for an address given without a scheme: a given https is never downgraded
                     if (result.getMessage().contains(getString(R.string.Ctl_Message003))
-                            && _strServer.startsWith(STRING_HTTPS_LOWER)) {
+                            && _boolHttpsDefaulted && _strServer.startsWith(STRING_HTTPS_LOWER)) {
                         _strServer = String.format("%s%s", STRING_HTTP_LOWER,
                                 _strServer.replaceFirst("https:", ""));
 

@@ -1,6 +1,7 @@
 package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -88,6 +89,10 @@ public class ActivityFillClock extends AppCompatActivity {
         if (_headViewController != null) {
             _headViewController.deleteRegisterReceiver();
         }
+
+        if (_progressDialog != null) {
+            _progressDialog.dismiss();
+        }
     }
 
     void initProperties() {
@@ -149,8 +154,11 @@ public class ActivityFillClock extends AppCompatActivity {
                 // 非 http:, https: 路徑則交由外圍程式處理
                 Intent intentSite = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Other schemes are opened by whichever app handles them and are never loaded in
-                // this WebView.
-                startActivity(intentSite);
+                // this WebView. With no such app the link does nothing.
+                try {
+                    startActivity(intentSite);
+                } catch (ActivityNotFoundException exception) {
+                }
 
                 boolDispatch = true;
             }

@@ -2,6 +2,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,6 +50,9 @@ public class CompanyLinkActivity extends AppCompatActivity {
         if (_headViewController != null) {
             //Release BroadcaseReceiver.
             _headViewController.deleteRegisterReceiver();
+        }
+        if (_progressDialog != null) {
+            _progressDialog.dismiss();
         }
     }
 
@@ -128,7 +132,11 @@ public class CompanyLinkActivity extends AppCompatActivity {
             if (!strURL.startsWith("http:") && !strURL.startsWith("https:")) {
                 //Jump in them.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURL));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException exception) {
+                    // No installed app takes this scheme: the link does nothing.
+                }
                 result = true;
             }
 
@@ -167,13 +175,7 @@ public class CompanyLinkActivity extends AppCompatActivity {
             builder.setTitle(getString(R.string.MessageTitle_Warning));
             builder.setMessage(getString(R.string.Act_CompanyLink_Message001));
 
-            builder.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int intButton) {
-                    sslErrorHandler.proceed();
-                }
-            });
-
+            // No way on past an invalid certificate: the address carries the user token.
             builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int intButton) {

@@ -2,6 +2,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,6 +72,10 @@ public class WebLinkViewActivity
         // Paired with the HeadViewController created in initProperties.
         if(_headViewController != null) {
             _headViewController.deleteRegisterReceiver();
+        }
+
+        if(_progressDialog != null) {
+            _progressDialog.dismiss();
         }
     }
 
@@ -242,11 +247,14 @@ public class WebLinkViewActivity
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String strURL) {
             // Schemes other than http and https, such as tel: or mailto:, go to another app, and
-            // true stops the WebView from loading them. With no app for the scheme, startActivity
-            // throws ActivityNotFoundException.
+            // true stops the WebView from loading them. With no app for the scheme, the link does
+            // nothing.
             if (!strURL.startsWith("http:") && !strURL.startsWith("https:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURL));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException exception) {
+                }
                 return true;
             }
 

@@ -263,6 +263,12 @@ public class ClockJobsTest extends ServerTestBase {
         waitUntil(() -> "99".equals(call("ClockWork").get("step")));
         assertEquals(strClassId, call("ClockWork").get("class_id"));
         waitUntil(() -> clocks().stream().allMatch(clock -> clock.uploaded));
+
+        // a link no installed app takes (a phone number on a tablet) leaves the form open
+        WebView webView = web.findViewById(R.id.webViewGpsForm);
+        shadowOf(_app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+15550100"));
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -1,17 +1,21 @@
 package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,6 +56,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -331,6 +336,11 @@ public class RecordsAlarmsTest extends ServerTestBase {
         assertTrue(strUrl, strUrl.startsWith(_server._url + "Clock/FillApplyMobile?Id="
                 + SQLite.select().from(User.class).querySingle().token));
 
+        // a link no installed app takes (a phone number on a tablet) leaves the page open
+        shadowOf(_app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+15550100"));
+        assertFalse(fill.isFinishing());
+
         Matcher matcher = Pattern.compile("href=\"([^\"]*action=cancel)\"").matcher(pageAt(strUrl));
         assertTrue(matcher.find());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, matcher.group(1));
@@ -343,9 +353,35 @@ public class RecordsAlarmsTest extends ServerTestBase {
         main.findViewById(R.id.textCompanyLink).performClick();
         CompanyLinkActivity link = Robolectric.buildActivity(CompanyLinkActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        String strUrl = shadowOf((WebView) link.findViewById(R.id.webViewGpsForm)).getLastLoadedUrl();
+        WebView webView = link.findViewById(R.id.webViewGpsForm);
+        String strUrl = shadowOf(webView).getLastLoadedUrl();
         assertTrue(strUrl, strUrl.startsWith(_server._url + "CompanyLink?MCKEY="));
         assertTrue(pageAt(strUrl).contains("Welcome, Alice."));
+
+        // a link no installed app takes leaves the page open
+        shadowOf(_app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+15550100"));
+        assertFalse(link.isFinishing());
+
+        // a page whose certificate is not valid never loads: the warning's only way is back
+        List<String> listAnswers = new ArrayList<>();
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                listAnswers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                listAnswers.add("cancel");
+            }
+        }, new SslError(SslError.SSL_EXPIRED, new SslCertificate("127.0.0.1", "Company CA", "20200101000000Z", "20210101000000Z"), strUrl));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancel"), listAnswers);
+        assertTrue(link.isFinishing());
     }
 
     static JobScheduler jobs() {

@@ -39,6 +39,7 @@ import javax.imageio.ImageIO;
 import mondaycheck.server.ServerData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,18 @@ public class SetupTest extends ServerTestBase {
         synchronized (_server) {
             assertTrue(_server._tokens.containsKey(user.token));
         }
+    }
+
+    @Test
+    public void givenHttpsServerIsNotRetriedOverHttp() {
+        ActivityCompanyCloud activity = Robolectric.buildActivity(ActivityCompanyCloud.class).setup().get();
+        // the stand-in speaks plain http, so the secure connection fails
+        fill(activity, "https://127.0.0.1:" + _server._port + "/", "ACME", "alice@acme.example", "alice123");
+        activity.findViewById(R.id.btnOK).performClick();
+        waitUntil(() -> latestMessage() != null && latestMessage().endsWith(_app.getString(R.string.Ctl_Message003)));
+        assertFalse(activity.isFinishing());
+        assertTrue(received("getCompanyInfo").isEmpty());
+        assertTrue(received("Login").isEmpty());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,21 @@ public class StartActivityTest extends ServerTestBase {
         shadowOf(_app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         answerPrompt(activity);
         assertEquals(ActivitySetupAutoSearch.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void refuseFinishesTheScreenItsDialogBelongsTo() {
+        shadowOf(_app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        answerPrompt(first);
+        AlertDialog dialogFirst = ShadowAlertDialog.getLatestAlertDialog();
+        // started again (by an alarm, say) while the first still asks
+        StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+        answerPrompt(second);
+        dialogFirst.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
     }
 
     /** Answers the permission prompt the activity opened as the permissions now stand. */

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 public class FinishClickListener implements View.OnClickListener {
-    private static Context _context = null;
+    private Context _context = null;
 
     public FinishClickListener(Context context) {
         _context = context;

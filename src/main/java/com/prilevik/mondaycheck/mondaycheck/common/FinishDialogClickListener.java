@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 
 public class FinishDialogClickListener implements DialogInterface.OnClickListener{
-    private static Context _context = null;
+    private Context _context = null;
 
     public FinishDialogClickListener(Context context) {
         _context = context;

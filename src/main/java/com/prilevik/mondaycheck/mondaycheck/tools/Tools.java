@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 
 import com.prilevik.mondaycheck.mondaycheck.common.AppSharedPreferences;
@@ -221,7 +220,7 @@ public class Tools {
 
     public static boolean CheckDBExists(Context context) {
 
-        final String strDBPath = String.format("%s/_listClockPhoto/%s/databases/%s", Environment.getDataDirectory().getAbsolutePath(), context.getPackageName(), "MondayCheckDB");
+        final String strDBPath = context.getDatabasePath("MondayCheckDB.db").getAbsolutePath();
         File fileDBPath = new File(strDBPath);
         return fileDBPath.exists();
     }
@@ -229,7 +228,7 @@ public class Tools {
     public static boolean DeleteDatabase(Context context) {
 
         boolean boolReturn = true;
-        final String strDBPath = String.format("%s/_listClockPhoto/%s/databases/%s", Environment.getDataDirectory().getAbsolutePath(), context.getPackageName(), "MondayCheckDB");
+        final String strDBPath = context.getDatabasePath("MondayCheckDB.db").getAbsolutePath();
         File fileDBPath = new File(strDBPath);
 
         if (fileDBPath.exists()) {
