@@ -291,6 +291,10 @@ public class StartActivity
         // not return here.
         new Handler().postDelayed(new Runnable(){
             public void run() {
+                // A screen already gone (rotated, or left with Back) opens nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 startActivity(intent);
                 finish();
             }

@@ -96,6 +96,10 @@ public class WelcomeActivity
 
     class DownloadRunnable implements Runnable {
         public void run() {
+            // A screen already destroyed (rotated or closed) leaves the work to its successor.
+            if (isDestroyed()) {
+                return;
+            }
             //-- If the welcome page is not finished, the mark has not yet successfully downloaded, to avoid interruption --
             SharedPreferences sharedPreferences = getSharedPreferences("MondayCheck_Keep", MODE_PRIVATE);
             // "n" is written first. StartActivity sends the user here unless the flag is "y", so a
@@ -172,6 +176,9 @@ public class WelcomeActivity
     SaveDataRunnable _saveDataRunnable;
     class SaveDataRunnable implements Runnable {
         public void run() {
+            if (isDestroyed()) {
+                return;
+            }
             if(_intIndexSave < _listClockInfo_Download.size()) {
                 //-- Save to the next piece of data --
                 _listClockInfo_Download.get(_intIndexSave).uploaded = true;

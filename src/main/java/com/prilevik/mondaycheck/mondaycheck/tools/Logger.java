@@ -39,11 +39,12 @@ public class Logger {
         if (!directoryLog.isDirectory())
             directoryLog.mkdirs();// 沒有資料夾就建立
 
-        try {
-            // The second argument true appends, so earlier lines of the day are kept.
-            OutputStream outputStream = new FileOutputStream(strLogFullPath, true);// 附加寫入 true (第二個參數）
-            outputStream.write(strContent.getBytes(Charset.forName("Unicode")));
-            outputStream.close();
+        // Only a new file starts with the byte-order mark: appended text is the same UTF-16 without one.
+        Charset charset = Charset.forName(fileLog.exists() ? "UTF-16BE" : "Unicode");
+
+        // The second argument true appends, so earlier lines of the day are kept.
+        try (OutputStream outputStream = new FileOutputStream(strLogFullPath, true)) {// 附加寫入 true (第二個參數）
+            outputStream.write(strContent.getBytes(charset));
 
         } catch (FileNotFoundException e) {
 

@@ -10,9 +10,9 @@ import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.values.Val;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Date;
 
 /**
@@ -52,15 +52,17 @@ public class GetNTPDateTimeRunnable implements  Runnable {
             try {
                 URL url = new URL(Val.getTimeHostURL(_context));
 
-                URLConnection connection = url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // Keep timeout milli seconds for connection.
                 connection.setConnectTimeout(_intTimeoutMilliSecond);
+                connection.setReadTimeout(_intTimeoutMilliSecond);
 
                 connection.connect();
 
                 // server time taken from the response's Date header
                 long longServerDate = connection.getDate();
                 serverDate = new Date(longServerDate);
+                connection.disconnect();
 
                 // Code 1 with an empty message means success, and 0 means failure with the
                 // exception text and a null date.
