@@ -129,6 +129,15 @@ public class ClockController extends BaseController {
                         case MODE_UPLOAD_PHOTO:
                             uploadPhotoGate();
                             break;
+                        case MODE_DOWNLOAD_CLOCK_UPDATED:
+                            // The same window as the first attempt, as after a token refresh.
+                            User user = getUserWithResultListener();
+                            if ( user != null ) {
+                                ClockUtil clockUtil = new ClockUtil(_context);
+                                clockUtil.SetResponseListener(new DownClockInfoUpdatedApiListener(),new ApiErrorListener());
+                                clockUtil.downClockInfoUpdated(_strDateStart, _strDateEnd, user.token);
+                            }
+                            break;
                     }
                     break;
                 default:
@@ -739,9 +748,9 @@ public class ClockController extends BaseController {
                 switch (operateResult.getCode()) {
                     case 1:
                         List<ClockInfo> listClockInfo = apiresponse.data;
-                        // A server row is matched first by server id, then by date, type and step.
-                        // An unmatched row is saved as new and marked uploaded. A match by id only
-                        // takes desc and time from the server.
+                        // A server row is matched first by server id, then among rows without one
+                        // by date, type and step. An unmatched row is saved as new and marked
+                        // uploaded. A match by id only takes desc and time from the server.
                         for ( ClockInfo clockInfoServer : listClockInfo ) {
                             ClockInfo clockInfoLocal = SQLite.select()
                                     .from(ClockInfo.class)
@@ -753,12 +762,15 @@ public class ClockController extends BaseController {
                                         .where(ClockInfo_Table.date.eq(clockInfoServer.date))
                                         .and(ClockInfo_Table.type.eq(clockInfoServer.type))
                                         .and(ClockInfo_Table.step.eq(clockInfoServer.step))
+                                        .and(ClockInfo_Table.idSql.eq(0))
                                         .querySingle();
                                 if ( clockInfoLocal == null ) {
                                     clockInfoServer.uploaded = true;
                                     clockInfoServer.deleted = false;
                                     clockInfoServer.save();
                                 } else {
+                                    // A row without a server id takes this one, so later edits reach it.
+                                    clockInfoLocal.idSql = clockInfoServer.idSql;
                                     clockInfoLocal.desc = clockInfoServer.desc;
                                     clockInfoLocal.time = clockInfoServer.time;
                                     clockInfoLocal.uploaded = true;

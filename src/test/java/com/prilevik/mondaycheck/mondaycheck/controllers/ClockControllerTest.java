@@ -92,6 +92,17 @@ public class ClockControllerTest extends ServerTestBase {
     }
 
     @Test
+    public void updatedClocksComeDownOnceTheDeviceIsRegisteredAgain() {
+        ClockInfo clockInfo = punch("WorkIn", "08:55:12");
+        synchronized (_server) {
+            _server._seed.users.get(0).devices.clear();
+            _server._clocks.get(clockInfo.idSql).time = "08:50:00";
+        }
+        assertEquals(1, await(listener -> new ClockController().downClockInfoUpdated(_app, listener)).getCode());
+        assertEquals("08:50:00", _clockController.getClockInfo(clockInfo.id).time);
+    }
+
+    @Test
     public void multipartPhotoUploadReachesTheServer() throws Exception {
         ClockInfo clockInfo = punch("GPS", "10:00:00");
         byte[] bytesPhoto = {(byte) 0xff, (byte) 0xd8, 0, '\r', '\n', '-', '-', 1, (byte) 0xd9};
