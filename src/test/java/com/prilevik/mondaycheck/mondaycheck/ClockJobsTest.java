@@ -441,6 +441,26 @@ public class ClockJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void beaconReachesTheServiceOfALaterVisit() throws Exception {
+        setting("clockBeaconMode", 1);
+        shift(null, null);
+        shadowOf(_app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        // the service bound so far went away with its clients: this visit binds a new one
+        shadowOf(_app).setComponentNameAndServiceForBindServiceForIntent(new Intent(_app, BeaconService.class),
+                new ComponentName(_app, BeaconService.class),
+                Robolectric.setupService(BeaconService.class).onBind(null));
+        System.setProperty("mondaycheck.beacons", "e2c56db5-dffb-48d2-b060-d0f5a71096e0,1,2");
+        try {
+            MainActivity main = startMain();
+            main.findViewById(R.id.btnWorkIn).performClick();
+            assertEquals("5", call("ClockWork").get("beacon_id"));
+        } finally {
+            System.clearProperty("mondaycheck.beacons");
+        }
+    }
+
+    @Test
     public void punchTimeComesFromTheTimeHost() {
         shift(null, null);
         MainActivity main = startMain();

@@ -34,8 +34,12 @@ public class BeaconService extends Service implements BeaconManagerHandler {
 
     static BeaconManager _beaconManager = null;  //BeaconManager 初始建立後不可以重新指定另一個 BeaconManager 物件
 
-    List<String> _listStrBeacon; //要偵測的 BEACON 資訊列表, 逗號分隔. 格式: UUID,Major,Minor，[儲存 UUID、Major、Minor 字串時, 使用大寫]
-    Map<String, Object> _mapBeacon;
+    // Static like the manager: its handler stays the first instance, and a later instance's
+    // poller must still see the hits.
+    static List<String> _listStrBeacon; //要偵測的 BEACON 資訊列表, 逗號分隔. 格式: UUID,Major,Minor，[儲存 UUID、Major、Minor 字串時, 使用大寫]
+    static Map<String, Object> _mapBeacon;
+    // The poller of the latest start; an earlier one ends at its next pass.
+    static volatile Thread _threadSendBroadcast;
 
     public BeaconService() {
         _serviceBinder = new ServiceBinder();
@@ -88,7 +92,7 @@ public class BeaconService extends Service implements BeaconManagerHandler {
 
     /**
      * Clears any earlier hit before scanning, so a stale match is not broadcast. Each call starts
-     * a new polling thread.
+     * a new polling thread, which takes over from any earlier one.
      */
     public void start(List<String> listStrBeacon) {
         _listStrBeacon = listStrBeacon;
@@ -101,8 +105,8 @@ public class BeaconService extends Service implements BeaconManagerHandler {
 
         _boolToSuspend = false;
         _boolToRun = true;
-        Thread threadSendBroadcast = new Thread(new RunnableSendBroadcast());
-        threadSendBroadcast.start();
+        _threadSendBroadcast = new Thread(new RunnableSendBroadcast());
+        _threadSendBroadcast.start();
     }
 
     public void suspend() {
@@ -130,9 +134,9 @@ public class BeaconService extends Service implements BeaconManagerHandler {
         @Override
         public void run() {
             int intMilliSecond_Total = 0;
-            // The loop ends on the first broadcast, on destroy, or after the maximum wait. At 300
-            // ms per pass, 180000 ms is about 600 passes, or three minutes.
-            while (_boolToRun) {
+            // The loop ends on the first broadcast, on destroy, on a later start, or after the
+            // maximum wait. At 300 ms per pass, 180000 ms is about 600 passes, or three minutes.
+            while (_boolToRun && _threadSendBroadcast == Thread.currentThread()) {
 
                 System.out.println("BeaconService.RunnableSendBroadcast.Run()");
 
@@ -141,8 +145,9 @@ public class BeaconService extends Service implements BeaconManagerHandler {
                     System.out.println("BeaconService.RunnableSendBroadcast.Run(). _boolToSuspend is false.");
 
                     // Time keeps counting while suspended, so a suspended scan still times out.
-                    if (null != _mapBeacon) {
-                        Beacon beacon = (Beacon) _mapBeacon.get("Beacon");
+                    Map<String, Object> mapBeacon = _mapBeacon;  // read once: start() may clear it meanwhile
+                    if (null != mapBeacon) {
+                        Beacon beacon = (Beacon) mapBeacon.get("Beacon");
                         // The UUID is upper-cased here as well, so it matches the stored row.
                         BeaconInfo beaconInfo = SQLite.select().from(BeaconInfo.class).where(BeaconInfo_Table.uuid.eq(beacon.getUUID().toString().toUpperCase())).and(BeaconInfo_Table.major.eq(beacon.getMajor())).and(BeaconInfo_Table.minor.eq(beacon.getMinor())).querySingle();
 
