@@ -56,8 +56,9 @@ public class ActivityTestGPS extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // Stops only the updates started through _locationUtil.
+        // Stops the updates of both buttons: _locationUtil's and the second one's listener.
         if(null != _locationUtil) _locationUtil.stopAllUpdate();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener_02);
     }
 
     void initProperties(){
@@ -139,10 +140,11 @@ public class ActivityTestGPS extends AppCompatActivity {
                             LOCATION_UPDATE_MIN_DISTANCE,
                             _locationListener_02);
 
-                    // With both providers enabled, the GPS last-known fix replaces the network
-                    // one, even when the GPS value is null.
-                    location = locationManager
+                    // With both providers enabled, a GPS last-known fix replaces the network one;
+                    // without one the network fix stays.
+                    Location locationGPS = locationManager
                             .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if(null != locationGPS) location = locationGPS;
 
             }
             if(null != location){

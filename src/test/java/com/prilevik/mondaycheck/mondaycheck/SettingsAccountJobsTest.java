@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,5 +272,35 @@ public class SettingsAccountJobsTest extends ServerTestBase {
             locationManager.simulateLocation(location);
             waitUntil(() -> sbShown.toString().contains("Longitude: " + location.getLongitude()));
         }
+    }
+
+    @Test
+    public void gpsTestWithoutAnyFixWaitsForARealOne() {
+        ShadowLocationManager locationManager = shadowOf((LocationManager) _app.getSystemService(LocationManager.class));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityTestGPS test = Robolectric.buildActivity(ActivityTestGPS.class).setup().get();
+        StringBuffer sbShown = shown(test.findViewById(R.id.textMessage));
+        test.findViewById(R.id.btnSart).performClick();
+        long longPolled = System.currentTimeMillis() + 1000;  // the worker polls every 300 ms
+        waitUntil(() -> System.currentTimeMillis() > longPolled);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(25.03);
+        location.setLongitude(121.56);
+        location.setTime(System.currentTimeMillis());
+        locationManager.simulateLocation(location);
+        waitUntil(() -> sbShown.toString().contains("Longitude: 121.56"));
+        assertFalse(sbShown.toString(), sbShown.toString().contains("Longitude: 0.0"));
+    }
+
+    @Test
+    public void leavingTheGpsTestStopsItsLocationUpdates() {
+        ShadowLocationManager locationManager = shadowOf((LocationManager) _app.getSystemService(LocationManager.class));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ActivityTestGPS> controller = Robolectric.buildActivity(ActivityTestGPS.class).setup();
+        controller.get().findViewById(R.id.btnFunction02).performClick();
+        assertFalse(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

@@ -123,6 +123,7 @@ public class BaseLocationUtil {
                 flagNetworkDone = true;
                 counts = 0;
                 stopProgress();
+                stopAllUpdate();  // a retry requests them again in initGPS
                 if (backgroundRun) {
                     nextStep(null);
                 } else {
@@ -131,8 +132,8 @@ public class BaseLocationUtil {
                             "取消", clickStop);
                 }
             } else {
-                // Null means no provider has reported yet, or the fix repeats the stored lastGPS
-                // string.
+                // Null means no provider has reported or has a fix yet, or the fix repeats the
+                // stored lastGPS string.
                 bestLocation = getCurrentLocation();
                 if (null == bestLocation) {
                     // 若嘗試定位秒數不到，則每隔1秒重新開始loop去取一次LastKnownLocation
@@ -182,8 +183,9 @@ public class BaseLocationUtil {
 
     // Obtain current location
     Location getCurrentLocation() {
-        // Stays null until a provider has reported. GPS and network fixes are compared with a 1000
-        // ms interval, and passive is the fallback when both are missing.
+        // Stays null until a provider has reported, or while no provider has a fix. GPS and
+        // network fixes are compared with a 1000 ms interval, and passive is the fallback when
+        // both are missing.
         Location currentBestLocation = null;
         if (flagGetGPSDone || flagNetworkDone) {
             Location lastlocationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -192,10 +194,8 @@ public class BaseLocationUtil {
             if (lastlocationGPS == null && lastlocationNetwork == null) {
                 currentBestLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 if (currentBestLocation == null) {
-                    // A new Location has latitude and longitude 0.0, which gives
-                    // "lgt:0.0,lat:0.0". Once that is stored, later blank fallbacks are rejected
-                    // as repeats.
-                    currentBestLocation = new Location(LocationManager.PASSIVE_PROVIDER);
+                    // No provider has a fix yet: null keeps the poll going.
+                    return null;
                 }
             } else if (lastlocationGPS == null) {
                 currentBestLocation = lastlocationNetwork;

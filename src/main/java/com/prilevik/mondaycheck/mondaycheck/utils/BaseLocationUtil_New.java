@@ -124,8 +124,8 @@ public class BaseLocationUtil_New {
     // Obtain current location
     Location getCurrentLocation() {
         Location currentBestLocation = null;
-        // GPS and network are compared with a 1000 ms interval. Passive is the fallback, then a
-        // blank Location at 0.0, 0.0.
+        // GPS and network are compared with a 1000 ms interval. Passive is the fallback, and
+        // with no fix at all null keeps the worker polling.
         if (_boolGPSGot || _boolNetworkGot) {
             Location lastlocationGPS = _locationManager
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -136,7 +136,7 @@ public class BaseLocationUtil_New {
                 currentBestLocation = _locationManager
                         .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 if (currentBestLocation == null) {
-                    currentBestLocation = new Location(LocationManager.PASSIVE_PROVIDER);
+                    return null;
                 }
             } else if (lastlocationGPS == null) {
                 currentBestLocation = lastlocationNetwork;
