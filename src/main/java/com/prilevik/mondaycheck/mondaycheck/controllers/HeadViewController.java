@@ -33,6 +33,7 @@ public class HeadViewController {
     TextView _textUpload;
     UploadService _uploadService;
     UploadBroadcastReceiver _uploadBroadcastReceiver;
+    UploadServiceConnection _uploadServiceConnection;
 
     /**
      * Binding starts here because the connection arrives asynchronously, and it should usually be
@@ -138,21 +139,29 @@ public class HeadViewController {
 
 
     /**
-     * Call this before the activity goes away so its registered receiver is released.
+     * Call this before the activity goes away so its registered receiver and its service binding
+     * are released.
      */
     public void deleteRegisterReceiver(){
         if(_uploadBroadcastReceiver !=null){
             _appCompatActivity.unregisterReceiver(_uploadBroadcastReceiver);
         }
+        if(_uploadServiceConnection !=null){
+            _appCompatActivity.unbindService(_uploadServiceConnection);
+        }
     }
 
     /**
-     * Any earlier receiver is unregistered first, so at most one receiver per controller gets the
-     * progress broadcasts.
+     * Any earlier binding and receiver are released first, so at most one of each per controller
+     * is held.
      */
     private void bindUploadService(){
+        if(_uploadServiceConnection !=null){
+            _appCompatActivity.unbindService(_uploadServiceConnection);
+        }
+        _uploadServiceConnection=new UploadServiceConnection();
         Intent intentService=new Intent(_appCompatActivity, UploadService.class);
-        _appCompatActivity.bindService(intentService,new UploadServiceConnection(), Context.BIND_AUTO_CREATE);
+        _appCompatActivity.bindService(intentService,_uploadServiceConnection, Context.BIND_AUTO_CREATE);
 
         if(_uploadBroadcastReceiver !=null){
             _appCompatActivity.unregisterReceiver(_uploadBroadcastReceiver);
