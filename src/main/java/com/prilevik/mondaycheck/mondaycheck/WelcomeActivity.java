@@ -35,6 +35,7 @@ public class WelcomeActivity
 
     Handler _handler;
     DialogUtil _dialogUtil;
+    HeadViewController _headViewController;
 
     ProgressBar _progressBar;
     TextView    _textMessage;
@@ -54,7 +55,8 @@ public class WelcomeActivity
          * There is no permission verification or file system verification on this screen
          */
         //-- Initialize Header --
-        new HeadViewController(this).showHeadText();
+        _headViewController = new HeadViewController(this);
+        _headViewController.showHeadText();
 
         //-- Initialize this Activity --
         initProperties();
@@ -62,6 +64,13 @@ public class WelcomeActivity
         setViews();
 
         downloadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the header's receiver and its service binding.
+        _headViewController.deleteRegisterReceiver();
     }
 
     /**
