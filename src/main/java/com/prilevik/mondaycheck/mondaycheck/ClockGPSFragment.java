@@ -130,6 +130,8 @@ public class ClockGPSFragment extends Fragment
     // Properties
     int _intTimeoutMilliSecond;
     boolean _boolCallWebForm;
+    boolean _boolClockExit; // the attempt that the Bluetooth and punch-again prompts repeat is an exit
+    Timer _timer;
 
     String _strBarcodeTemporary;
     String _strBarcode;
@@ -182,8 +184,8 @@ public class ClockGPSFragment extends Fragment
         {
             _clockInfo = _clockController.getClockInfo(longClockID);
 
-            // [ 離開 ]
-            _clockInfoExit = _clockController.getClockStep(_clockInfo.classId,99);
+            // [ 離開 ] (no row once the records were downloaded anew, as on setting up again)
+            if(_clockInfo != null) _clockInfoExit = _clockController.getClockStep(_clockInfo.classId,99);
         }
         _boolCallWebForm = false;
     }
@@ -284,7 +286,7 @@ public class ClockGPSFragment extends Fragment
             }
         };
 
-        Timer timer = new Timer();
+        _timer = new Timer();
         TimerTask timerTask = new TimerTask()
         {
             @Override
@@ -293,7 +295,7 @@ public class ClockGPSFragment extends Fragment
             }
         };
 
-        timer.schedule(timerTask, 0, 1000);
+        _timer.schedule(timerTask, 0, 1000);
     }
 
     void setTextTime()
@@ -386,6 +388,8 @@ public class ClockGPSFragment extends Fragment
     // [ 打卡段 ]
     void clock(String strNotes,boolean boolExit)
     {
+        _boolClockExit = boolExit;
+
         // [ ClearCache ]
         _location = null;
         _strBeacon = null;
@@ -818,8 +822,14 @@ public class ClockGPSFragment extends Fragment
             _googleApiClient.disconnect();
 
         // [ Beacon ]
-        if (_broadcastBeacon != null)
+        if (_broadcastBeacon != null) {
             getContext().unregisterReceiver(_broadcastBeacon);
+            getContext().unbindService(_beaconServiceConnection);
+        }
+
+        // [ Time: started in onCreateView ]
+        if (_timer != null)
+            _timer.cancel();
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -1598,13 +1608,20 @@ public class ClockGPSFragment extends Fragment
             // Turn On Bluetooth
             final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             bluetoothAdapter.enable();
-            while (true)
+            // It turns on in the background: look again each second from the main looper, which
+            // must not sleep meanwhile, and go on once it is on (while this screen is shown)
+            new Handler().post(new Runnable()
             {
-                if(bluetoothAdapter.isEnabled()) break;
-                try {Thread.sleep(1000);} catch (InterruptedException e) {e.printStackTrace();}
-            }
-
-            clock(_editNotes.getText().toString().trim(),false);
+                @Override
+                public void run()
+                {
+                    if(!isAdded()) return;
+                    if(bluetoothAdapter.isEnabled())
+                        clock(_editNotes.getText().toString().trim(),_boolClockExit);
+                    else
+                        new Handler().postDelayed(this, 1000);
+                }
+            });
         }
     }
 
@@ -1613,7 +1630,7 @@ public class ClockGPSFragment extends Fragment
         @Override
         public void onClick(DialogInterface dialogInterface, int i)
         {
-            clock(_editNotes.getText().toString().trim(),false);
+            clock(_editNotes.getText().toString().trim(),_boolClockExit);
         }
     }
 

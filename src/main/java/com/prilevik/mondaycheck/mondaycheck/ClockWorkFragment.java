@@ -152,6 +152,12 @@ public class ClockWorkFragment extends Fragment {
 
         if (_broadcastBeacon != null) {
             getContext().unregisterReceiver(_broadcastBeacon);
+            getContext().unbindService(_beaconServiceConnection);
+        }
+
+        // the clock started by showTime in onCreateView
+        if (_timer != null) {
+            _timer.cancel();
         }
     }
     //endregion
@@ -266,22 +272,24 @@ public class ClockWorkFragment extends Fragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             bluetoothAdapter.enable();
 
-            while (true) {
-                if (bluetoothAdapter.isEnabled()) {
-                    break;
-                } else {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+            // Bluetooth turns on in the background: look again each second from the main looper,
+            // which must not sleep meanwhile, and punch once it is on (while this screen is shown)
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    if (bluetoothAdapter.isEnabled()) {
+                        ClockWorkFragment.this.clock(_strClockType);
+                    } else {
+                        new Handler().postDelayed(this, 1000);
                     }
                 }
-            }
-
-            ClockWorkFragment.this.clock(_strClockType);
+            });
         }
     }
 
@@ -775,10 +783,6 @@ public class ClockWorkFragment extends Fragment {
 
                 case 3://未取得權杖(登入)
                     //顯示遠端上傳失敗訊息
-                    ClockWorkFragment.this._dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning),
-                            String.format("%s\n%s", getString(R.string.Prompt_Message004), operateResult.getMessage()),
-                            getString(R.string.Okay));
-
                     ReloginDialogClickListener reloginDialogClickListener = new ReloginDialogClickListener();
                     ClockWorkFragment.this._dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s", getString(R.string.Prompt_Message004), operateResult.getMessage()),
@@ -865,6 +869,7 @@ public class ClockWorkFragment extends Fragment {
     Date _dateNTP;//網路時間(NTP)
 
     ProgressDialog _progressDialog;//進度對話窗見
+    Timer _timer;//ticks the shown time (showTime)
     //endregion
 
     //region <Public method>
@@ -969,7 +974,7 @@ public class ClockWorkFragment extends Fragment {
         };
 
         TimerTask timerTask;
-        final Timer timer = new Timer();
+        _timer = new Timer();
 
         timerTask = new TimerTask() {
             @Override
@@ -977,7 +982,7 @@ public class ClockWorkFragment extends Fragment {
                 handler.sendEmptyMessage(0);
             }
         };
-        timer.schedule(timerTask, 0, 1000);
+        _timer.schedule(timerTask, 0, 1000);
     }
 
     /**
@@ -995,6 +1000,13 @@ public class ClockWorkFragment extends Fragment {
      * @param strClockType 打卡類別(上班或下班)
      */
     void clock(String strClockType) {
+        // No settings row: the punch's location and beacon rules are unknown
+        if (_appSetting == null) {
+            _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning),
+                    getString(R.string.Act_WebLinkView_Message001) + getString(R.string.Prompt_MessageEnd), getString(R.string.Okay));
+            return;
+        }
+
         //Check GPS
         boolean boolGetLocation = false;//是否需要使用GPS定位參數
         _location = null;

@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity implements
                     case "zh_cn":
                         option.display = sysParameter.display_zh_cn;
                         break;
-                    case "jp":
+                    case "ja_jp":
                         option.display = sysParameter.display_jp;
                         break;
                     default:
@@ -1146,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements
                     case "zh_cn":
                         option.display = sysParameter.display_zh_cn;
                         break;
-                    case "jp":
+                    case "ja_jp":
                         option.display = sysParameter.display_jp;
                         break;
                     default:
@@ -2026,8 +2026,15 @@ public class MainActivity extends AppCompatActivity implements
         {
             switch (v.getId()) {
                 case R.id.tabGPS:
-                    // _appSetting must be non-null here. The "lite" grade blocks the GPS tab with
-                    // a message, and the current tab stays as it is.
+                    // With no settings row the GPS tab cannot be set up, and the "lite" grade
+                    // blocks it: a message each, and the current tab stays as it is.
+                    if (null == MainActivity.this._appSetting) {
+                        MainActivity.this._dialogUtil.ShowMessageDialog(
+                                getString(R.string.MessageTitle_Prompt),
+                                getString(R.string.Act_WebLinkView_Message001) + getString(R.string.Prompt_MessageEnd),
+                                getString(R.string.Okay));
+                        return;
+                    }
                     if ((MainActivity.this._appSetting.grade != null) && (MainActivity.this._appSetting.grade.matches("lite"))) {
                         MainActivity.this._dialogUtil.ShowMessageDialog(
                                 getString(R.string.MessageTitle_Prompt),

@@ -1,6 +1,7 @@
 package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.SurfaceHolder;
@@ -58,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -266,6 +269,47 @@ public class ClockJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void exitPunchedAgainAfterTheWaitStaysTheExit() {
+        setting("checkinGPSMode", 1);
+        setting("checkinGPSTimeout", 1);
+        MainActivity main = startMain();
+        ShadowLocationManager shadowLocation = shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE));
+        shadowLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.findViewById(R.id.tabGPS).performClick();
+        waitUntil(() -> main.findViewById(R.id.btnPunch) != null);
+        ((EditText) main.findViewById(R.id.editNotes)).setText("Visit");
+        main.findViewById(R.id.btnPunch).performClick();
+        // a fix that is too old for the exit's fallback
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setTime(System.currentTimeMillis() - 600000);
+        shadowLocation.simulateLocation(location);
+        String strClassId = call("ClockWork").get("class_id");
+        waitUntil(() -> clocks().size() == 1 && clocks().get(0).uploaded);
+
+        // no fix within the exit's wait: punched again, with a fix this time
+        main.findViewById(R.id.btnClockExit).performClick();
+        waitUntil(() -> dialogMessage().contains(main.getString(R.string.Frg_ClockWork_Message011)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        location.setTime(System.currentTimeMillis());
+        shadowLocation.simulateLocation(location);
+        waitUntil(() -> received("ClockWork").size() == 2);
+        assertEquals("99", call("ClockWork").get("step"));
+        assertEquals(strClassId, call("ClockWork").get("class_id"));
+    }
+
+    @Test
+    public void gpsTabOpensAfterTheRecordsAreDownloadedAnew() {
+        MainActivity main = startMain();
+        checkIn(main);
+        // set up again (as after a reset, or a new registration): the records come down anew
+        assertEquals(MainActivity.class.getName(), download().getComponent().getClassName());
+        MainActivity mainAgain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainAgain.findViewById(R.id.tabGPS).performClick();
+        waitUntil(() -> mainAgain.findViewById(R.id.btnPunch) != null);
+        assertEquals(View.VISIBLE, mainAgain.findViewById(R.id.layoutPunch).getVisibility());
+    }
+
+    @Test
     public void qrPictureFillsTheCheckIn() throws Exception {
         setting("enableGPSOptions", 0);
         MainActivity main = startMain();
@@ -440,6 +484,93 @@ public class ClockJobsTest extends ServerTestBase {
         }
     }
 
+    /** Bluetooth turns on a second after it is asked to, as a phone's does. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowSlowBluetoothAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                setState(BluetoothAdapter.STATE_ON);
+            }).start();
+            return true;
+        }
+    }
+
+    /** Answers the Bluetooth prompt with "Turn on": the screen is free again before Bluetooth is on. */
+    static void turnOnBluetooth(MainActivity main) {
+        assertEquals(main.getString(R.string.Frg_ClockWork_Message001), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // the dialog hands the click on through the main looper
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowBluetoothAdapter.class)
+    public void bluetoothTurnedOnFromThePromptGoesOnWithThatPunch() {
+        setting("clockBeaconMode", 1);
+        setting("checkinBeaconMode", 1);
+        shift(null, null);
+        shadowOf(_app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        System.setProperty("mondaycheck.beacons", "e2c56db5-dffb-48d2-b060-d0f5a71096e0,1,2");
+        try {
+            MainActivity main = startMain();
+            main.findViewById(R.id.tabGPS).performClick();
+            waitUntil(() -> main.findViewById(R.id.btnPunch) != null);
+            ((EditText) main.findViewById(R.id.editNotes)).setText("Visit");
+            main.findViewById(R.id.btnPunch).performClick();
+            turnOnBluetooth(main);
+            waitTicking(() -> received("ClockWork").size() == 1);
+            assertEquals("1", call("ClockWork").get("step"));
+            String strClassId = call("ClockWork").get("class_id");
+            waitUntil(() -> clocks().get(0).uploaded);
+
+            // the exit, with Bluetooth off again
+            BluetoothAdapter.getDefaultAdapter().disable();
+            main.findViewById(R.id.btnClockExit).performClick();
+            turnOnBluetooth(main);
+            waitTicking(() -> received("ClockWork").size() == 2);
+            assertEquals("99", call("ClockWork").get("step"));
+            assertEquals(strClassId, call("ClockWork").get("class_id"));
+
+            BluetoothAdapter.getDefaultAdapter().disable();
+            main.findViewById(R.id.tabWork).performClick();
+            waitUntil(() -> main.findViewById(R.id.btnWorkIn) != null);
+            main.findViewById(R.id.btnWorkIn).performClick();
+            turnOnBluetooth(main);
+            waitTicking(() -> received("ClockWork").size() == 3);
+            assertEquals("WorkIn", call("ClockWork").get("type"));
+            assertEquals("5", call("ClockWork").get("beacon_id"));
+        } finally {
+            System.clearProperty("mondaycheck.beacons");
+        }
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void tabVisitsLeaveNoClockTimerOrBeaconBindingBehind() {
+        shadowOf(_app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity main = startMain();
+        long longTimers = timerThreads();
+        int intBindings = shadowOf(_app).getBoundServiceConnections().size();
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.tabGPS).performClick();
+            waitUntil(() -> main.findViewById(R.id.btnPunch) != null);
+            main.findViewById(R.id.tabWork).performClick();
+            waitUntil(() -> main.findViewById(R.id.btnPunch) == null);
+        }
+        assertEquals(intBindings, shadowOf(_app).getBoundServiceConnections().size());
+        waitUntil(() -> timerThreads() <= longTimers);
+    }
+
     @Test
     public void punchTimeComesFromTheTimeHost() {
         shift(null, null);
@@ -488,6 +619,23 @@ public class ClockJobsTest extends ServerTestBase {
         main.findViewById(R.id.btnPunch).performClick();
         assertEquals(main.getString(R.string.Frg_ClockWork_Message003), dialogMessage());
         assertFalse(paths(intFrom).contains("ClockWork"));
+        assertEquals(0, clocks().size());
+    }
+
+    @Test
+    public void withoutSettingsThePunchAndTheGpsTabSaySo() {
+        download();
+        SQLite.delete(AppSetting.class).execute();
+        online(false);  // no start-up sync to download them again
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String strMessage = main.getString(R.string.Act_WebLinkView_Message001) + main.getString(R.string.Prompt_MessageEnd);
+        main.findViewById(R.id.btnWorkIn).performClick();
+        assertEquals(strMessage, dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        main.findViewById(R.id.tabGPS).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(strMessage, dialogMessage());
+        assertNull(main.findViewById(R.id.btnPunch));
         assertEquals(0, clocks().size());
     }
 
