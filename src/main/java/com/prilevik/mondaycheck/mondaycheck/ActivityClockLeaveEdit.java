@@ -116,6 +116,7 @@ public class ActivityClockLeaveEdit extends AppCompatActivity {
                 if (0 >= _clockInfoLeave.idSql) {
                     SQLite.delete().from(ClockInfo.class).where(ClockInfo_Table.id.eq(_clockInfoLeave.id)).execute();
 
+                    dismissWaiting();
                     _dialogUtil.ShowToast(getString(R.string.Prompt_ExecutionSucceed));
                     setResult(RESULT_OK);
                     finish();
@@ -309,7 +310,7 @@ public class ActivityClockLeaveEdit extends AppCompatActivity {
     /**
      * Handles the upload result for both delete and edit. Code 1 finishes with RESULT_OK. Code 3
      * leads to login again. Code 4 leads to company setup. Any other code shows the message and
-     * then closes the screen.
+     * then closes the screen, with RESULT_OK as the change is already saved locally.
      */
     class UploadClockOperateResultListener implements OnOperateResultListener {
         @Override
@@ -335,6 +336,7 @@ public class ActivityClockLeaveEdit extends AppCompatActivity {
                             new RegisterDialogClickListener(), "", null);
                     break;
                 default:
+                    setResult(RESULT_OK);
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
                             operateResult.getMessage(),
                             getString(R.string.Okay),

@@ -118,6 +118,8 @@ public class ActivityScanner extends Activity {
                 } catch (IOException exception) {
                     exception.printStackTrace();
                     Logger.write(exception.getMessage());
+                    // No camera, no scan: the caller gets RESULT_CANCELED, as on back.
+                    ActivityScanner.this.finish();
                 }
             }
 

@@ -544,6 +544,9 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
                 _textWorkOutViolation.setText(strViolationText);
                 _layoutWorkOutViolation.setVisibility(View.VISIBLE);
             }
+            else{
+                _layoutWorkOutViolation.setVisibility(View.GONE);
+            }
         }
         else{
             _layoutWorkOutViolation.setVisibility(View.GONE);
@@ -725,7 +728,7 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
                 case "zh_cn":
                     strViolationText = sysParameter.display_zh_cn;
                     break;
-                case "jp":
+                case "ja_jp":
                     strViolationText = sysParameter.display_jp;
                     break;
                 default: //其他語言以英文顯示

@@ -196,6 +196,8 @@ public class AlarmScreenActivity extends Activity {
         super.onDestroy();
         // Keeps the completion listener from restarting the ring after the screen is destroyed.
         _boolStopRing = true;
+        if (_mediaPlayer != null)
+            _mediaPlayer.release();
     }
 
     /**

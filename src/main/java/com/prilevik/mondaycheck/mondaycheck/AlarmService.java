@@ -39,6 +39,8 @@ public class AlarmService extends Service {
             getApplication().startActivity(alarmIntent);
         }
 
+        // The notification and the alarm screen are out: nothing is left for the service to do.
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
     }

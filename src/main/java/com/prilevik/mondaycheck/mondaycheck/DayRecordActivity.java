@@ -428,10 +428,9 @@ public class DayRecordActivity extends AppCompatActivity
         {
             _layoutLeave.setVisibility(View.GONE);
             _txtLeave.setText("");
-            // No leave record means the leave button shows; a record means the leave text shows
-            // instead. This runs after displayClockDate, so leave presence decides the final state
-            // of _layoutLeaveButton.
-            _layoutLeaveButton.setVisibility(View.VISIBLE);
+            // No leave record means the leave button shows, on a day that displayClockDate left
+            // editable (its edit button visible); a record means the leave text shows instead.
+            _layoutLeaveButton.setVisibility(_btnLeaveEdit.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         }
         else
         {
@@ -894,9 +893,9 @@ public class DayRecordActivity extends AppCompatActivity
         {
             dismissWaiting();
 
-            // Codes 0 and 3 are shown as a warning with the server's message. Every other code
-            // counts as success.
-            if(0 == operateResult.getCode() || 3 == operateResult.getCode())
+            // Only code 1 is success; every other code (0, 3, 4, 5, 6, 99 network error) is shown
+            // as a warning with the server's message.
+            if(1 != operateResult.getCode())
             {
                 _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning), getString(R.string.Prompt_Message004) + "\n" + operateResult.getMessage(), getString(R.string.Okay));
             }

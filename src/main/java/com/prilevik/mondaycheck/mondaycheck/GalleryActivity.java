@@ -181,12 +181,10 @@ public class GalleryActivity extends AppCompatActivity {
                                     // photo, whatever the scheme, ends up as a file there under
                                     // the name saved on the ClockPhoto.
                                     file = new File(Val.PHOTOS_FOLDER, strPhotoName);
-                                    FileOutputStream outputStream = new FileOutputStream(file);
-                                    InputStream inputStream = contentResolver.openInputStream(_uriPhoto);
-
-                                    FileUtils.copy(inputStream, outputStream);
-                                    outputStream.close();
-                                    inputStream.close();
+                                    try (FileOutputStream outputStream = new FileOutputStream(file);
+                                         InputStream inputStream = contentResolver.openInputStream(_uriPhoto)) {
+                                        FileUtils.copy(inputStream, outputStream);
+                                    }
                                 }
                             }
                             catch (Exception exception){
@@ -606,6 +604,7 @@ public class GalleryActivity extends AppCompatActivity {
                 _headViewController = new HeadViewController(GalleryActivity.this);
             }
             _headViewController.uploadOfflineData();
+            dismissWaiting();
             GalleryActivity.this.finish();
         }
 

@@ -190,9 +190,9 @@ public class LeaveDialogFragment extends DialogFragment {
     private class ClickListenerRepeal implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            // Reports the current _strLeaveText, which an earlier OK press may already have
-            // replaced.
-            LeaveDialogFragment.this._onLeaveDialogFragmentListener.onLeaveDialogResult(LeaveDialogFragment.this.RESULT_EDIT_REPEAL, LeaveDialogFragment.this._strLeaveText);
+            // Reports the leave text the dialog opened with; a rejected OK press may have replaced
+            // _strLeaveText.
+            LeaveDialogFragment.this._onLeaveDialogFragmentListener.onLeaveDialogResult(LeaveDialogFragment.this.RESULT_EDIT_REPEAL, getArguments().getString(EXTRA_NAME_LEAVE_TEXT));
         }
     }
 

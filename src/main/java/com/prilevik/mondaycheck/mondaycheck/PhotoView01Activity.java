@@ -264,13 +264,13 @@ public class PhotoView01Activity extends AppCompatActivity {
     private class DeletePhotoClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
-            // With an empty list there is nothing to delete and no progress dialog is shown.
-            if(PhotoView01Activity.this._listClockPhoto.size()==0) return;  //无照片
+            // With no page shown there is nothing to delete and no progress dialog is shown.
+            if(PhotoView01Activity.this._viewPagerPhoto.getAdapter().getCount()==0) return;  //无照片
             dismissWaiting();
             PhotoView01Activity.this._progressDialog=PhotoView01Activity.this._dialogUtil.ShowProgressDialog("",PhotoView01Activity.this.getString(R.string.Prompt_InTheImplementation),false);
             int intIndexFocused=PhotoView01Activity.this._viewPagerPhoto.getCurrentItem();
-            // The pager position is used directly as the list index.
-            ClockPhoto clockPhoto=PhotoView01Activity.this._listClockPhoto.get(intIndexFocused);
+            // Pages skip photos whose file is missing; a page's title is its photo's list index plus 1.
+            ClockPhoto clockPhoto=PhotoView01Activity.this._listClockPhoto.get(Integer.parseInt(PhotoView01Activity.this._viewPagerPhoto.getAdapter().getPageTitle(intIndexFocused).toString())-1);
             if(PhotoView01Activity.this._clockController==null)
                 PhotoView01Activity.this._clockController=new ClockController();
             //删除该照片数据

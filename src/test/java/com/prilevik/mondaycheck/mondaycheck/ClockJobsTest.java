@@ -41,6 +41,7 @@ import com.prilevik.mondaycheck.mondaycheck.dao.AppSetting;
 import com.prilevik.mondaycheck.mondaycheck.dao.BeaconInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.ClockInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.ClockPhoto;
+import com.prilevik.mondaycheck.mondaycheck.dao.ClockPhoto_Table;
 import com.prilevik.mondaycheck.mondaycheck.dao.ShiftTable;
 import com.prilevik.mondaycheck.mondaycheck.dao.SysParameter;
 import com.prilevik.mondaycheck.mondaycheck.models.BeaconService;
@@ -73,6 +74,7 @@ import java.io.FileInputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -388,6 +390,28 @@ public class ClockJobsTest extends ServerTestBase {
         assertEquals(String.valueOf(photo.idSql), call("DelPhoto").get("photo_id"));
         waitUntil(() -> SQLite.select().from(ClockPhoto.class).queryList().isEmpty());
         assertFalse(new File(Val.PHOTOS_FOLDER, photo.filename).exists());
+    }
+
+    @Test
+    @Config(shadows = ShadowFileImageDecoder.class)
+    public void photoDeletedIsTheOneShownWhenAnEarlierFileIsMissing() throws Exception {
+        download();
+        Environment.getExternalStorageDirectory().mkdirs();
+        new FolderUtil(_app).CreateAppFolder();
+        ArrayList<ClockPhoto> listPhotos = new ArrayList<>();
+        for (String strName : new String[]{"gone.jpg", "shown.jpg"}) {
+            ClockPhoto photo = new ClockPhoto();
+            photo.filename = strName;
+            photo.save();
+            listPhotos.add(photo);
+        }
+        // only the second photo's file is on the phone: it is the one page shown
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(Val.PHOTOS_FOLDER, "shown.jpg"));
+        PhotoView01Activity view = Robolectric.buildActivity(PhotoView01Activity.class, new Intent(_app, PhotoView01Activity.class)
+                .putExtra("Editable", true).putExtra("ClockPhotoList", listPhotos).putExtra("ClockPhotoIndexOfFocused", 0)).setup().get();
+        view.findViewById(R.id.buttonDeleteSubmit).performClick();
+        assertTrue(SQLite.select().from(ClockPhoto.class).where(ClockPhoto_Table.filename.eq("shown.jpg")).querySingle().deleted);
+        assertFalse(SQLite.select().from(ClockPhoto.class).where(ClockPhoto_Table.filename.eq("gone.jpg")).querySingle().deleted);
     }
 
     static String dialogMessage() {

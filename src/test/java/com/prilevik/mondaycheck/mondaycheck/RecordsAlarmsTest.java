@@ -7,6 +7,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +30,7 @@ import com.prilevik.mondaycheck.mondaycheck.dao.AlarmInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.AppSetting;
 import com.prilevik.mondaycheck.mondaycheck.dao.ClockInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.ShiftTable;
+import com.prilevik.mondaycheck.mondaycheck.dao.SysParameter;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
 import com.prilevik.mondaycheck.mondaycheck.models.AlarmModel;
 import com.prilevik.mondaycheck.mondaycheck.models.ClockRecord;
@@ -55,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -196,6 +200,29 @@ public class RecordsAlarmsTest extends ServerTestBase {
     }
 
     @Test
+    public void leaveInACellThatShowedTodayStaysReadable() {
+        seedMonth();
+        MainActivity main = startMain();
+        main.findViewById(R.id.tabRecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = main.findViewById(R.id.gridPhoto);
+        View viewCell = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (TODAY.equals(((ClockRecord) grid.getAdapter().getItem(i)).clockDay)) {
+                viewCell = grid.getAdapter().getView(i, null, grid);
+            }
+        }
+        // the grid hands today's cell on to the leave day
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (LEAVE_DAY.equals(((ClockRecord) grid.getAdapter().getItem(i)).clockDay)) {
+                grid.getAdapter().getView(i, viewCell, grid);
+            }
+        }
+        assertEquals(Color.BLACK, ((TextView) viewCell.findViewById(R.id.textHoliday)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#AAAAAA"), ((ColorDrawable) viewCell.findViewById(R.id.layoutCell).getBackground()).getColor());
+    }
+
+    @Test
     public void timeSheetShowsTheDaysRecords() {
         seedMonth();
         MainActivity main = startMain();
@@ -233,6 +260,25 @@ public class RecordsAlarmsTest extends ServerTestBase {
             }
         }
         assertEquals(2, listSheets.size());
+    }
+
+    @Test
+    public void japaneseDeviceShowsTheReasonInJapanese() {
+        Clock clockIn = serverClock("WorkIn", TODAY, "08:55:00", "");
+        clockIn.item_a = "LATE_IN_REASON";
+        clockIn.item_b = "0001";
+        synchronized (_server) {
+            _server._seed.companies.get(0).sysParameters.get(0).addProperty("display_jp", "交通渋滞");
+        }
+        startMain();
+        waitUntil(() -> SQLite.select().from(SysParameter.class).querySingle() != null);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            assertEquals("交通渋滞", text(timeSheet(TODAY), R.id.textWorkInViolation));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Opens the time picker from the time sheet, picks intHour:intMinute and hands the answer back. */
@@ -294,6 +340,19 @@ public class RecordsAlarmsTest extends ServerTestBase {
             assertTrue(clockLeave.deleted);
         }
         assertEquals(0, SQLite.select().from(ClockInfo.class).queryList().size());
+    }
+
+    @Test
+    public void dayRecordOffersNewLeaveOnlyOnEditableDays() {
+        download();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -4);
+        // alterableDayNum is 3: four days back is locked
+        DayRecordActivity record = Robolectric.buildActivity(DayRecordActivity.class, new Intent(_app, DayRecordActivity.class)
+                .putExtra("TransmitData", DAY.format(calendar.getTime()))).setup().get();
+        assertEquals(View.GONE, record.findViewById(R.id.layoutLeaveButton).getVisibility());
+        record.findViewById(R.id.btnRight).performClick();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.layoutLeaveButton).getVisibility());
     }
 
     @Test
@@ -478,6 +537,31 @@ public class RecordsAlarmsTest extends ServerTestBase {
         assertEquals(strTomorrow, nextRing(0, true));
         // switched off: nothing is set
         assertNull(nextRing(intToday, false));
+    }
+
+    @Test
+    public void alarmJobWaitsForNeitherIdleNorCharging() {
+        nextRing(0, true);
+        JobInfo job = jobs().getPendingJob(41);
+        assertFalse(job.isRequireDeviceIdle());
+        assertFalse(job.isRequireCharging());
+    }
+
+    @Test
+    public void alarmRingsOnItsNextRepeatDayWhereWeeksStartOnMonday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int intWeekday = Calendar.SUNDAY; intWeekday <= Calendar.SATURDAY; intWeekday++) {
+                Calendar calendar = Calendar.getInstance();
+                int intDays = (intWeekday - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+                // today's 00:00 has passed: a week on
+                calendar.add(Calendar.DATE, intDays == 0 ? 7 : intDays);
+                assertEquals(new SimpleDateFormat("yyyyMMdd").format(calendar.getTime()) + "000000", nextRing(intWeekday, true));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -61,6 +61,9 @@ public class AlarmSetClock extends BroadcastReceiver {
             // Starts from now, then takes the alarm's hour and minute with seconds set to 0. The
             // current milliseconds are kept.
             Calendar calendar = Calendar.getInstance();
+            // The days below count weeks from Sunday; a Monday-first locale would move
+            // DAY_OF_WEEK's Sunday to the end of the week.
+            calendar.setFirstDayOfWeek(Calendar.SUNDAY);
             calendar.set(Calendar.HOUR_OF_DAY, alarm.getHour());
             calendar.set(Calendar.MINUTE, alarm.getMinute());
             calendar.set(Calendar.SECOND, 0);
@@ -248,11 +251,11 @@ public class AlarmSetClock extends BroadcastReceiver {
         final long longDistanceToAlarm = calendarAlarm.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
         jobInfoBuilder.setMinimumLatency(longDistanceToAlarm);
         // Minimum latency and deadline are the same delay in milliseconds from now, so the job
-        // becomes due at the alarm time. Because the deadline is reached at once, the idle and
-        // charging constraints do not hold it back.
+        // becomes due at the alarm time. It requires neither idle nor charging: an idle-mode job
+        // ignores its deadline, and the alarm must ring while the phone is in use or unplugged.
         jobInfoBuilder.setOverrideDeadline(longDistanceToAlarm); // force start regardless of constraints (network, idle, etc.)
-        jobInfoBuilder.setRequiresDeviceIdle(true);
-        jobInfoBuilder.setRequiresCharging(true);
+        jobInfoBuilder.setRequiresDeviceIdle(false);
+        jobInfoBuilder.setRequiresCharging(false);
 
         PersistableBundle extras = new PersistableBundle();
         extras.putInt(ID, intAlarmId);

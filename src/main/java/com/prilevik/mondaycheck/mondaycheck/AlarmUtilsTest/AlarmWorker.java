@@ -73,8 +73,7 @@ public class AlarmWorker extends Worker
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Before KitKat, set() fires exactly. From KitKat, setExact() is needed for an exact time.
-        // From M, setAndAllowWhileIdle() lets the alarm fire in Doze, though its timing may be
-        // inexact.
+        // From M, setExactAndAllowWhileIdle() fires at the exact time, in Doze too.
         if( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
         {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendarAlarm.getTimeInMillis(), pendingIntentAlarm);
@@ -85,7 +84,7 @@ public class AlarmWorker extends Worker
         }
         else if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M )
         {
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarAlarm.getTimeInMillis(), pendingIntentAlarm);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarAlarm.getTimeInMillis(), pendingIntentAlarm);
         }
     }
 }

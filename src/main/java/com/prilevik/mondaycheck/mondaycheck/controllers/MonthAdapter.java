@@ -161,6 +161,8 @@ public class MonthAdapter extends BaseAdapter {
                 _handler_textHoliday.setTextColor(Color.parseColor(COLOR_GAEY));
             }else if (record.holiday){
                 _handler_layoutCell.setBackgroundColor(Color.parseColor(COLOR_GAEY));
+                // Set here too: a recycled today cell would keep its grey text on the grey cell.
+                _handler_textHoliday.setTextColor(Color.parseColor(COLOR_BLACK));
             }else{
                 _handler_layoutCell.setBackgroundColor(Color.parseColor(COLOR_WHITE));
             }

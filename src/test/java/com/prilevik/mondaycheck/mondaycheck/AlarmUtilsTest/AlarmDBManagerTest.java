@@ -1,14 +1,28 @@
 package com.prilevik.mondaycheck.mondaycheck.AlarmUtilsTest;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.prilevik.mondaycheck.mondaycheck.models.AlarmModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDBManagerTest {
@@ -41,5 +55,30 @@ public class AlarmDBManagerTest {
         // with no alarm left the list is null, not empty
         alarmDBManager.deleteAlarm(longId);
         assertNull(alarmDBManager.getAlarms());
+    }
+
+    @Test
+    public void workerSetsTheAlarmForItsExactTime() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // this application's own WorkManager, as the app's start-up provider makes it, in the
+        // app's process (Android names it after the package; Robolectric leaves it unnamed)
+        context.getApplicationInfo().processName = context.getPackageName();
+        WorkManagerImpl.setDelegate(null);
+        Field field = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.HOUR_OF_DAY, 1);
+        AlarmSetClock.setWorkerAlarm(41, calendar, "Stand-up");
+        ShadowAlarmManager shadowAlarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 1000 && shadowAlarmManager.peekNextScheduledAlarm() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowAlarmManager.peekNextScheduledAlarm();
+        assertEquals(calendar.getTimeInMillis(), alarm.getTriggerAtMs());
+        // an exact alarm: no window for the system to batch it in
+        assertEquals(0, alarm.getWindowLengthMs());
     }
 }
