@@ -52,6 +52,7 @@ public class ActivityScanner extends Activity {
 
     /* Controls */
     SurfaceView _surfaceCamera;
+    CameraSource _cameraSource;
 
     /* Data */
     BarcodeFormat _barcodeFormat;
@@ -66,6 +67,13 @@ public class ActivityScanner extends Activity {
         initProperties();
         setViews();
         display();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // stop() keeps the camera and the detector: release gives both back.
+        _cameraSource.release();
     }
 
     void initProperties() {
@@ -106,6 +114,7 @@ public class ActivityScanner extends Activity {
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedFps(60.0f)
                 .build();
+        _cameraSource = cameraSource;
         _surfaceCamera.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {

@@ -66,6 +66,12 @@ public class CameraSource {
         }
     }
 
+    // stops the frames and shuts the detector down, as a camera gives back its resources
+    public void release() {
+        stop();
+        _detector.release();
+    }
+
     // the requested size, focus, facing and rate do not change the picture
     public static class Builder {
         final Detector<?> _detector;

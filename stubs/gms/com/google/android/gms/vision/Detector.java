@@ -13,6 +13,14 @@ public abstract class Detector<T> {
         _processor = processor;
     }
 
+    // shuts the detector down: its processor is released and gets no more detections
+    public void release() {
+        if (_processor != null) {
+            _processor.release();
+            _processor = null;
+        }
+    }
+
     // the items found in one frame, keyed by their index in it
     protected abstract SparseArray<T> detect(Bitmap bitmapFrame);
 
