@@ -35,6 +35,7 @@ public class ActivityClockLeaveEdit extends AppCompatActivity {
     ProgressDialog _progressDialog;
     ClockController _clockController;
     DialogUtil _dialogUtil;
+    HeadViewController _headViewController;
 
     ClockInfo _clockInfoLeave;
     int _intOperateType;
@@ -55,14 +56,21 @@ public class ActivityClockLeaveEdit extends AppCompatActivity {
 
         setContentView(R.layout.act_clock_leave_edit);
 
-        HeadViewController headViewController = new HeadViewController(this);
-        headViewController.showHeadText();
+        _headViewController = new HeadViewController(this);
+        _headViewController.showHeadText();
 
         _dialogUtil = new DialogUtil(this);
 
         initProperties();
         setViews();
         display();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the header's receiver and its service binding.
+        _headViewController.deleteRegisterReceiver();
     }
 
     public void onButtonClick(View view) {

@@ -87,6 +87,7 @@ public class DayRecordActivity extends AppCompatActivity
 
     DialogUtil _dialogUtil;
     ProgressDialog _progressDialog;
+    HeadViewController _headViewController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -99,8 +100,8 @@ public class DayRecordActivity extends AppCompatActivity
 
         setContentView(R.layout.act_day_record);
 
-        HeadViewController headViewController = new HeadViewController(this);
-        headViewController.showHeadText();
+        _headViewController = new HeadViewController(this);
+        _headViewController.showHeadText();
 
         this.initProperties();
         this.setViews();
@@ -120,6 +121,14 @@ public class DayRecordActivity extends AppCompatActivity
     protected void onStop()
     {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Releases the header's receiver and its service binding.
+        _headViewController.deleteRegisterReceiver();
     }
 
     @Override
