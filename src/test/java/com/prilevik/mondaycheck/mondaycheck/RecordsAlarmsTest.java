@@ -678,5 +678,9 @@ public class RecordsAlarmsTest extends ServerTestBase {
         appSetting.update();
         calendar.add(Calendar.DATE, 3);
         assertFalse(clockController.checkDateActivated(calendar.getTime(), true));
+        // with no settings stored, leave may still be asked for a day ahead
+        appSetting.delete();
+        calendar.add(Calendar.DATE, 2);
+        assertTrue(clockController.checkDateActivated(calendar.getTime(), true));
     }
 }

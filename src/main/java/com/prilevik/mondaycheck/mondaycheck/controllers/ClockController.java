@@ -528,14 +528,14 @@ public class ClockController extends BaseController {
     /**
      * Future dates are always editable. Today is editable when on leave or when the activated
      * setting is "Y". Past dates need activation and must be no more than alterableDayNum days
-     * back. Requires an AppSetting row.
+     * back. Without an AppSetting row no past date is editable.
      */
     public boolean checkDateActivated(Date dateCheck, boolean boolOnLeave) {
         boolean boolResult;
         AppSetting appSetting;
         appSetting = SQLite.select().from(AppSetting.class).querySingle();
         // matches() requires the whole value to be "Y" after upper-casing.
-        boolResult = appSetting.activated.toUpperCase().matches("Y");
+        boolResult = appSetting != null && appSetting.activated.toUpperCase().matches("Y");
         // 今日
         Calendar calendarToday = Calendar.getInstance();
         // Today is truncated to midnight so the day difference does not depend on the current
