@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -168,7 +169,9 @@ public class SetupTest extends ServerTestBase {
                 _server._clocks.put(clock.idSql, clock);
             }
         }
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        int intBindings = shadowOf(_app).getBoundServiceConnections().size();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity activity = controller.get();
         ShadowActivity shadowActivity = shadowOf(activity);
         // the screen paces its steps with delayed posts: let the looper's clock run
         waitTicking(activity::isFinishing);
@@ -181,6 +184,9 @@ public class SetupTest extends ServerTestBase {
         assertEquals(7, appSetting.idSql);
         assertEquals(10, appSetting.lateInTimeout);
         assertEquals("y", _app.getSharedPreferences("MondayCheck_Keep", 0).getString("SPK_DataDownloaded", ""));
+        // gone, the screen holds no binding to the upload service
+        controller.pause().stop().destroy();
+        assertEquals(intBindings, shadowOf(_app).getBoundServiceConnections().size());
     }
 
     static void search(ActivitySetupAutoSearch activity, String strCode) {
