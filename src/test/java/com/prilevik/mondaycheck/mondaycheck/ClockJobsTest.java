@@ -94,7 +94,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-14: start-up sync, punches and their reasons, GPS check-ins, QR, photos, offline upload, beacons, network time. */
+/** Start-up sync, punches and their reasons, GPS check-ins, QR, photos, offline upload, beacons, network time. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockJobsTest extends ServerTestBase {
 

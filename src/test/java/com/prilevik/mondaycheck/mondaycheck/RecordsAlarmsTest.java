@@ -79,7 +79,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15-24: the Record tab, the day's time sheet, leave, the fill-clock page, the company link,
+ * The Record tab, the day's time sheet, leave, the fill-clock page, the company link,
  * alarms and the shift reminder, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-32: settings tab, password, re-login, free trial and its expiry, upgrade, reset, GPS test. */
+/** The settings tab, password, re-login, free trial and its expiry, upgrade, reset, GPS test. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountJobsTest extends ServerTestBase {
 

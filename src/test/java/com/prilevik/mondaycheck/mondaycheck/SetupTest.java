@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: find the server by code, set up from a QR code, register and log in, first download. */
+/** Find the server by code, set up from a QR code, register and log in, first download. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest extends ServerTestBase {
     @Rule

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: StartActivity routes by the stored user and the download flag, after the permissions. */
+/** StartActivity routes by the stored user and the download flag, after the permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends ServerTestBase {
 
