@@ -82,7 +82,7 @@ public class TripleDesHelper {
 	   return _code;
 	}
 	
-	public static String encrypt(String intStr){
+	public static String encrypt(String inStr){
 		  String _code = null;
 	    try{         
 	         Cipher _cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");         
@@ -92,7 +92,7 @@ public class TripleDesHelper {
 	         
 	         _cipher.init(Cipher.ENCRYPT_MODE, _sk, _ips);      
 	         
-	         byte[] _b = _cipher.doFinal(intStr.getBytes("UTF-8"));
+	         byte[] _b = _cipher.doFinal(inStr.getBytes("UTF-8"));
 
 	         _code = Base64.encodeBytes(_b);
 	         

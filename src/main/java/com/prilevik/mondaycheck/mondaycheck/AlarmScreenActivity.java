@@ -239,9 +239,9 @@ public class AlarmScreenActivity extends Activity {
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         for (ActivityManager.RunningTaskInfo task : tasks) {
             String name = task.baseActivity.getClassName();
-            String name1 = MainActivity.class.getName();
+            String mainActivityName = MainActivity.class.getName();
 
-            if (name.matches(name1)) {
+            if (name.matches(mainActivityName)) {
                 isAlive = true;//其中一项相等，则返回true
             }
         }

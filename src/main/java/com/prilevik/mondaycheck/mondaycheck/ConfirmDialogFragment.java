@@ -95,8 +95,8 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     class ResultClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View View) {
-            switch (View.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case R.id.buttonOk:
                     _onConfirmDialogFragmentListener.onConfirmDialogFragmentResult(true);
                     break;

@@ -99,8 +99,8 @@ public class DialogConfirm extends Activity {
 
     class ResultClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View View) {
-            switch (View.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case R.id.buttonOk:
                     setResult(RESULT_OK);
                     break;

@@ -72,12 +72,12 @@ public class AlarmDBManager {
 
     public List<AlarmModel> getAlarms(){
 
-        List<AlarmInfo> s = SQLite.select()
+        List<AlarmInfo> listAlarmInfo = SQLite.select()
                 .from(AlarmInfo.class).queryList();
 
         List<AlarmModel> alarms = new ArrayList<>();
         AlarmModel alarm;
-        for (AlarmInfo info : s) {
+        for (AlarmInfo info : listAlarmInfo) {
             // Each row is read again by id, so listing n alarms runs n + 1 queries.
             alarm = populateAlarmModel(info.id);
 
@@ -143,10 +143,10 @@ public class AlarmDBManager {
     }
 
     public void deleteAllAlarms(){
-        List<AlarmInfo> s = SQLite.select()
+        List<AlarmInfo> listAlarmInfo = SQLite.select()
                 .from(AlarmInfo.class)
                 .queryList();
-        for (AlarmInfo info :s ){
+        for (AlarmInfo info :listAlarmInfo ){
             info.delete();
         }
     }

@@ -227,7 +227,7 @@ public class AlarmSetClock extends BroadcastReceiver {
 
     static void setWorkerAlarm(final int intAlarmId, final Calendar calendarAlarm, final String strAlarmTitle) {
 
-        Data alarmDate = new Data.Builder()
+        Data dataAlarm = new Data.Builder()
                 .putInt("AlarmId", intAlarmId)
                 .putLong("AlarmTime", calendarAlarm.getTimeInMillis())
                 .putString("AlarmTitle", strAlarmTitle)
@@ -237,7 +237,7 @@ public class AlarmSetClock extends BroadcastReceiver {
         // request has no delay. The worker itself sets an AlarmManager alarm for the stored time.
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(AlarmWorker.class)
                 .addTag(String.format("%d", intAlarmId))
-                .setInputData(alarmDate).build();
+                .setInputData(dataAlarm).build();
 
         WorkManager.getInstance().enqueue(oneTimeWorkRequest);
     }

@@ -611,16 +611,16 @@ public class ClockController extends BaseController {
 
         List<ClockWeekRecord> WeekRecordList = new ArrayList<ClockWeekRecord>();
         for (int i = 0; i < 24; i++) {
-            ClockWeekRecord da = new ClockWeekRecord();
+            ClockWeekRecord clockWeekRecord = new ClockWeekRecord();
             // The start day fills weekday7 and the next six days fill weekday1 to weekday6.
-            da.weekday7 = WeekClockList.get(0).get(i);
-            da.weekday1 = WeekClockList.get(1).get(i);
-            da.weekday2 = WeekClockList.get(2).get(i);
-            da.weekday3 = WeekClockList.get(3).get(i);
-            da.weekday4 = WeekClockList.get(4).get(i);
-            da.weekday5 = WeekClockList.get(5).get(i);
-            da.weekday6 = WeekClockList.get(6).get(i);
-            WeekRecordList.add(da);
+            clockWeekRecord.weekday7 = WeekClockList.get(0).get(i);
+            clockWeekRecord.weekday1 = WeekClockList.get(1).get(i);
+            clockWeekRecord.weekday2 = WeekClockList.get(2).get(i);
+            clockWeekRecord.weekday3 = WeekClockList.get(3).get(i);
+            clockWeekRecord.weekday4 = WeekClockList.get(4).get(i);
+            clockWeekRecord.weekday5 = WeekClockList.get(5).get(i);
+            clockWeekRecord.weekday6 = WeekClockList.get(6).get(i);
+            WeekRecordList.add(clockWeekRecord);
         }
         return WeekRecordList;
     }

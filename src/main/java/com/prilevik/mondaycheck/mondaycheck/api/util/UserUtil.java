@@ -43,7 +43,7 @@ public class UserUtil extends APIUtil {
      * Sends the current and new password with the token. The new one uses the key Password_new,
      * with a capital P.
      */
-    public void PasswordModify(final int strCompanyID, final String strAccount, final String strPassword
+    public void PasswordModify(final int intCompanySQLID, final String strAccount, final String strPassword
         , final String strNewPassword, final String strToken) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -51,7 +51,7 @@ public class UserUtil extends APIUtil {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("comId", String.valueOf(strCompanyID));
+                params.put("comId", String.valueOf(intCompanySQLID));
                 params.put("account", strAccount);
                 params.put("password", strPassword);
                 params.put("Password_new", strNewPassword);
@@ -68,7 +68,7 @@ public class UserUtil extends APIUtil {
      * Every device field is sent as given, with no null guards, unlike the optional fields in
      * ClockUtil.clock.
      */
-    public void registerDevice(final int strCompanyID, final String strAccount
+    public void registerDevice(final int intCompanySQLID, final String strAccount
             , final String strDeviceType, final String strOsType, final String strOsVersion
             , final String strDeviceId, final String strBrand, final String strModel, final String strDescription) {
         // The URL comes from ValDevice, not ValUser like the other calls here.
@@ -77,7 +77,7 @@ public class UserUtil extends APIUtil {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("comId", String.valueOf(strCompanyID));
+                params.put("comId", String.valueOf(intCompanySQLID));
                 params.put("account", strAccount);
                 params.put("deviceType", strDeviceType);
                 params.put("osType", strOsType);
