@@ -357,7 +357,7 @@ public class ActivitySetupAutoSearch extends AppCompatActivity {
 
         @Override
         public View getView(int intPosition, View view, ViewGroup viewGroup) {
-            ApiServerResponse apiServerResponse = (ApiServerResponse)__listApiServerResponse.get(intPosition);
+            ApiServerResponse apiServerResponse = __listApiServerResponse.get(intPosition);
 
             // Reuses the recycled row view when one is given.
             if(null == view){

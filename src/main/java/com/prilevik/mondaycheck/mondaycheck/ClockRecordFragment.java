@@ -106,7 +106,7 @@ public class ClockRecordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = (View) inflater.inflate(R.layout.tab_record, container, false);
+        View v = inflater.inflate(R.layout.tab_record, container, false);
         _dialogUtil = new DialogUtil(getContext());
         initProperties();
         setUI(v);

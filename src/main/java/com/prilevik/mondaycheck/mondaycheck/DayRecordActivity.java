@@ -208,7 +208,7 @@ public class DayRecordActivity extends AppCompatActivity
 
         // A missing AppSetting row leaves this null, and displayClockDate then throws on first
         // display.
-        _appSetting = (AppSetting)SQLite.select().from(AppSetting.class).querySingle();
+        _appSetting = SQLite.select().from(AppSetting.class).querySingle();
 
         // The GPS record list starts collapsed.
         _boolCheckInCollapse = true;
@@ -377,12 +377,12 @@ public class DayRecordActivity extends AppCompatActivity
     void displayClocks()
     {
         // A User row must exist; each query below dereferences user.idSql.
-        User user = (User)SQLite.select().from(User.class).querySingle();
+        User user = SQLite.select().from(User.class).querySingle();
 
         String strClockDate = Tools.formatDate(_dateOperateDate);
 
         // 显示签到时间及离开时间
-        _clockInfoClockIn = (ClockInfo)SQLite.select().from(ClockInfo.class)
+        _clockInfoClockIn = SQLite.select().from(ClockInfo.class)
                 .where(ClockInfo_Table.type.eq("WorkIn"))
                 .and(ClockInfo_Table.date.eq(strClockDate))
                 .and(ClockInfo_Table.userId.eq(user.idSql))
@@ -405,7 +405,7 @@ public class DayRecordActivity extends AppCompatActivity
             _txtClockInTime.setText(strClockTime);
         }
 
-        _clockInfoClockOut = (ClockInfo)SQLite.select().from(ClockInfo.class)
+        _clockInfoClockOut = SQLite.select().from(ClockInfo.class)
                 .where(ClockInfo_Table.type.eq("WorkOut"))
                 .and(ClockInfo_Table.date.eq(strClockDate))
                 .and(ClockInfo_Table.userId.eq(user.idSql))
@@ -427,7 +427,7 @@ public class DayRecordActivity extends AppCompatActivity
         }
 
         // 显示请假信息
-        _clockInfoLeave = (ClockInfo)SQLite.select().from(ClockInfo.class)
+        _clockInfoLeave = SQLite.select().from(ClockInfo.class)
                 .where(ClockInfo_Table.type.eq("Holiday"))
                 .and(ClockInfo_Table.date.eq(strClockDate))
                 .and(ClockInfo_Table.userId.eq(user.idSql))

@@ -258,7 +258,7 @@ public class SettingsAccountJobsTest extends ServerTestBase {
         MainActivity main = settingsTab(startMain());
         main.findViewById(R.id.buttonTest).performClick();
         Intent intent = next(main, ActivityTestGPS.class);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) _app.getSystemService(LocationManager.class));
+        ShadowLocationManager locationManager = shadowOf(_app.getSystemService(LocationManager.class));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         for (int intButton : new int[] {R.id.btnSart, R.id.btnFunction02}) {
@@ -276,7 +276,7 @@ public class SettingsAccountJobsTest extends ServerTestBase {
 
     @Test
     public void gpsTestWithoutAnyFixWaitsForARealOne() {
-        ShadowLocationManager locationManager = shadowOf((LocationManager) _app.getSystemService(LocationManager.class));
+        ShadowLocationManager locationManager = shadowOf(_app.getSystemService(LocationManager.class));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         ActivityTestGPS test = Robolectric.buildActivity(ActivityTestGPS.class).setup().get();
@@ -295,7 +295,7 @@ public class SettingsAccountJobsTest extends ServerTestBase {
 
     @Test
     public void leavingTheGpsTestStopsItsLocationUpdates() {
-        ShadowLocationManager locationManager = shadowOf((LocationManager) _app.getSystemService(LocationManager.class));
+        ShadowLocationManager locationManager = shadowOf(_app.getSystemService(LocationManager.class));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<ActivityTestGPS> controller = Robolectric.buildActivity(ActivityTestGPS.class).setup();
         controller.get().findViewById(R.id.btnFunction02).performClick();

@@ -577,7 +577,7 @@ public class ClockController extends BaseController {
      */
     public List<ClockWeekRecord> getWeekClock(Calendar StartCal) {
         DateUtil dateUtil = new DateUtil();
-        User usermodel = (User) SQLite.select().from(User.class).querySingle();
+        User usermodel = SQLite.select().from(User.class).querySingle();
         Calendar calForCheck = Calendar.getInstance();
         String CheckString_yyyymmdd;
         List<List<ClockInfo>> WeekClockList = new ArrayList<>();
