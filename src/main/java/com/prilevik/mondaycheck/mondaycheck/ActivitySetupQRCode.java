@@ -68,8 +68,6 @@ public class ActivitySetupQRCode extends AppCompatActivity {
                         }
 
                         //彙整回傳資料
-                        Bundle myBundle = new Bundle();
-                        myBundle.putSerializable("TransmitData", operateResult);
 
                         Intent intent = new Intent(ActivitySetupQRCode.this, ActivityCompanyCloud.class);
                         // ActivityCompanyCloud reads this from "TransmitData".

@@ -794,13 +794,11 @@ public class ClockGPSFragment extends Fragment
             case REQUEST_SCANNER_BARCODE:
                 if( Activity.RESULT_OK == intResultCode )
                 {
-                    String strBarcode;
                     if(intentResult == null)
                         _dialogUtil.ShowToast(this.getString(R.string.Act_SetupQRCode_Message004));
                     else
                     {
-                        strBarcode = intentResult.getStringExtra("TransmitData");
-                        _strBarcodeTemporary = strBarcode;
+                        _strBarcodeTemporary = intentResult.getStringExtra("TransmitData");
                         _operateMode = ConfirmDialogFragment.OperateMode.CONFIRM;
                         MainActivity mainActivity = (MainActivity)getActivity();
                         mainActivity.confirmQRCode(_operateMode,_strBarcodeTemporary);
@@ -1101,8 +1099,6 @@ public class ClockGPSFragment extends Fragment
             String
                     strDay = strArray[0],
                     strTime = strArray[1];
-
-            String strTimeZoneId = calendar.getTimeZone().getID();
 
             ClockInfo clockInfo;
             try

@@ -1110,9 +1110,7 @@ public class ClockWorkFragment extends Fragment {
 
             //Set clock state
             String strDescription = "";
-            String strClockState = "";
-            strClockState = _boolClockState_In ? "in" : "out";
-            AppSharedPreferences.setValue(getContext(), AppSharedPreferences.Type.CLOCK_STATE, strClockState);
+            AppSharedPreferences.setValue(getContext(), AppSharedPreferences.Type.CLOCK_STATE, _boolClockState_In ? "in" : "out");
 
             //顯示安全等待畫面
             _progressDialog = _dialogUtil.ShowProgressDialog("", getString(R.string.Prompt_InTheImplementation), false);
@@ -1373,8 +1371,7 @@ public class ClockWorkFragment extends Fragment {
                             _clockController.uploadClock(getContext(), new UploadClockOperateResultListener(), _clockInfo);
                         } else {//資料建立在本機端,網路上傳網路不可用
                             dismissWaiting();
-                            String strNetworkUnreachable002 = getString(R.string.Prompt_NetworkUnreachable002);
-                            _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning), strNetworkUnreachable002, getString(R.string.Okay));
+                            _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning), getString(R.string.Prompt_NetworkUnreachable002), getString(R.string.Okay));
                         }
                     }
                     break;
@@ -1422,20 +1419,17 @@ public class ClockWorkFragment extends Fragment {
 
                 case MESSAGE_WHAT_CLOCK_IN_LATE://上班遲到
                     dismissWaiting();
-                    MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.selectClockViolatedReason("LATE_IN_REASON");
+                    ((MainActivity) getActivity()).selectClockViolatedReason("LATE_IN_REASON");
                     break;
 
                 case MESSAGE_WHAT_CLOCK_OUT_EARLY://下班早退
                     dismissWaiting();
-                    MainActivity mainActivity2 = (MainActivity) getActivity();
-                    mainActivity2.selectClockViolatedReason("EARLY_OUT_REASON");
+                    ((MainActivity) getActivity()).selectClockViolatedReason("EARLY_OUT_REASON");
                     break;
 
                 case MESSAGE_WHAT_CLOCK_OUT_LATE://下班遲到
                     dismissWaiting();
-                    MainActivity mainActivity3 = (MainActivity) getActivity();
-                    mainActivity3.selectClockViolatedReason("LATE_OUT_REASON");
+                    ((MainActivity) getActivity()).selectClockViolatedReason("LATE_OUT_REASON");
                     break;
 
                 default:
@@ -1451,8 +1445,7 @@ public class ClockWorkFragment extends Fragment {
     class TestClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            MainActivity mainActivity3 = (MainActivity) getActivity();
-            mainActivity3.selectClockViolatedReason("LATE_OUT_REASON");
+            ((MainActivity) getActivity()).selectClockViolatedReason("LATE_OUT_REASON");
         }
     }
 }

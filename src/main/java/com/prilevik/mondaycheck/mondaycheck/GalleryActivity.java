@@ -258,18 +258,12 @@ public class GalleryActivity extends AppCompatActivity {
             _listClockPhotoDisplay = _clockController.getPhotoList(_clockInfo.id, _user.idSql);
         }
 
-        Calendar calendarToday = Calendar.getInstance();
-        calendarToday.set(Calendar.HOUR_OF_DAY, 0);
-        calendarToday.set(Calendar.MINUTE, 0);
-        calendarToday.set(Calendar.SECOND, 0);
-        calendarToday.set(Calendar.MILLISECOND, 0);
         if(_clockInfo != null) {
             try {
-                Date dateClock = Tools.getFormat_yyyySlashMMSlashdd().parse(_clockInfo.date);
+                Tools.getFormat_yyyySlashMMSlashdd().parse(_clockInfo.date);
             }
             catch (ParseException exception){
                 Logger.write(String.format("To parse clockInfo date error. Error messag: %s", exception.getMessage()));
-                Date dDefault = calendarToday.getTime();
             }
         }
 

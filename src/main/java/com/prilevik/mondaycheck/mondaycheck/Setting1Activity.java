@@ -178,10 +178,7 @@ public class Setting1Activity extends AppCompatActivity {
         public void onClick(View v) {
             //checkInput() 會回傳檢查的結果，不通過時會顯示提示訊息並移到該欄位
             if (checkInput()) {
-                String strMessage;
-                strMessage = getString(R.string.Prompt_InTheImplementation);
-
-                _progressDialog = _dialogUtil.ShowProgressDialog("", strMessage, false);
+                _progressDialog = _dialogUtil.ShowProgressDialog("", getString(R.string.Prompt_InTheImplementation), false);
 
                 UserController userController = new UserController();
 

@@ -124,9 +124,7 @@ public class AlarmDBManager {
 
     //根据id查找闹钟
     public AlarmModel getAlarm(final long longAlarmID) {
-        AlarmModel alarm = populateAlarmModel(longAlarmID);
-
-        return alarm;
+        return populateAlarmModel(longAlarmID);
     }
 
 

@@ -626,12 +626,10 @@ public class ClockController extends BaseController {
     }
 
     public ClockInfo getClockInfo(long longSQLiteID) {
-        ClockInfo clockInfo;
-        clockInfo = SQLite.select()
+        return SQLite.select()
                 .from(ClockInfo.class)
                 .where(ClockInfo_Table.id.eq(longSQLiteID))
                 .querySingle();
-        return clockInfo;
     }
 
     /**
@@ -639,13 +637,11 @@ public class ClockController extends BaseController {
      * returned.
      */
     public ClockInfo getClockStep(String strClassId, int intStep) {
-        ClockInfo clockInfo;
-        clockInfo = SQLite.select()
+        return SQLite.select()
                 .from(ClockInfo.class)
                 .where(ClockInfo_Table.classId.eq(strClassId))
                 .and(ClockInfo_Table.step.eq(intStep))
                 .querySingle();
-        return clockInfo;
     }
 
     public void downloadClock(Context context, OnOperateResultListener operateResultListener) {

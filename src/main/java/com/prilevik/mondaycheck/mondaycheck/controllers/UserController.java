@@ -61,9 +61,8 @@ public class UserController extends BaseController {
                         user.token = rspUser.token;
                         user.save();
 
-                        OperateResult oror = new OperateResult(1,
-                                _context.getString(R.string.Prompt_ExecutionSucceed), user);
-                        _operateResultListener.onResult(oror);
+                        _operateResultListener.onResult(new OperateResult(1,
+                                _context.getString(R.string.Prompt_ExecutionSucceed), user));
                         break;
                     case 4:
                         if (_strAccount == null) {
@@ -100,9 +99,8 @@ public class UserController extends BaseController {
                             user.password = _strPassword;
                             user.update();
 
-                            OperateResult oror = new OperateResult(1,
-                                    _context.getString(R.string.Prompt_ExecutionSucceed), user);
-                            _operateResultListener.onResult(oror);
+                            _operateResultListener.onResult(new OperateResult(1,
+                                    _context.getString(R.string.Prompt_ExecutionSucceed), user));
                         }
                         break;
                     case 4:

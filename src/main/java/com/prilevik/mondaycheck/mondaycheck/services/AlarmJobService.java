@@ -37,8 +37,6 @@ public class AlarmJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        boolean paramBoolean = false;
-
         this._jobParameters = jobParameters;
         this._persistableBundle = this._jobParameters.getExtras();
 
@@ -53,7 +51,7 @@ public class AlarmJobService extends JobService {
         thread.start();
 
         // Returning false marks the work as already finished, so jobFinished is never needed.
-        return paramBoolean;
+        return false;
     }
 
     @Override

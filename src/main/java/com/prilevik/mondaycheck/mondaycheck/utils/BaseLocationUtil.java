@@ -168,9 +168,6 @@ public class BaseLocationUtil {
      */
     void nextStep(Location bestResultLocation) {
         stopProgress();
-        if (bestResultLocation != null) {
-            String strGPS = "lgt:" + bestResultLocation.getLongitude() + ",lat:" + bestResultLocation.getLatitude();
-        }
         locationUpdatesListener.onLocationUpdates(bestResultLocation);
     }
 
