@@ -325,19 +325,19 @@ public class ActivityClockLeaveEdit extends AppCompatActivity {
         public void onResult(OperateResult operateResult) {
             dismissWaiting();
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     _dialogUtil.ShowToast(getString(R.string.Prompt_ExecutionSucceed));
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s", getString(R.string.LoginFailed),
                                     operateResult.getMessage()),
                             getString(R.string.Okay),
                             new ReloginDialogClickListener(), "", null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
                             operateResult.getMessage(),
                             getString(R.string.Okay),

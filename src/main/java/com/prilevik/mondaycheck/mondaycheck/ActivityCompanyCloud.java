@@ -224,8 +224,8 @@ public class ActivityCompanyCloud extends Activity {
             dismissWaiting();
 
             switch (result.getCode()) {
-                case 0:
-                case 99: {
+                case OperateResult.CODE_FAIL:
+                case OperateResult.CODE_NETWORK_ABNORMAL: {
                     // Retry over plain HTTP when the HTTPS attempt failed with this message, only
                     // for an address given without a scheme: a given https is never downgraded
                     if (result.getMessage().contains(getString(R.string.Ctl_Message003))
@@ -252,7 +252,7 @@ public class ActivityCompanyCloud extends Activity {
                     break;
                 }
 
-                case 1: {
+                case OperateResult.CODE_SUCCESS: {
                     _progressDialog = _dialogUtil.ShowProgressDialog("",
                             getString(R.string.Prompt_InTheImplementation), false);
                     SettingController settingController = new SettingController();
@@ -280,7 +280,7 @@ public class ActivityCompanyCloud extends Activity {
             dismissWaiting();
 
             switch (result.getCode()) {
-                case 0: {
+                case OperateResult.CODE_FAIL: {
                     _progressDialog = _dialogUtil.ShowProgressDialog("",
                             getString(R.string.Prompt_InTheImplementation), false);
 
@@ -292,7 +292,7 @@ public class ActivityCompanyCloud extends Activity {
                     break;
                 }
 
-                case 1: {
+                case OperateResult.CODE_SUCCESS: {
                     _appUpgradeResponse = (AppUpgradeResponse) result.getObject();
 
                     if (_appUpgradeResponse != null) {
@@ -380,18 +380,18 @@ public class ActivityCompanyCloud extends Activity {
             dismissWaiting();
 
             switch (result.getCode()) {
-                case 1: {
+                case OperateResult.CODE_SUCCESS: {
                     Intent intent = new Intent(ActivityCompanyCloud.this, WelcomeActivity.class);
                     startActivity(intent);
                     finish();
                     break;
                 }
 
-                case 4: {
+                case OperateResult.CODE_DEVICE_UNREGISTERED: {
                     break;
                 }
 
-                case 5: {
+                case OperateResult.CODE_DEVICE_DEACTIVATION: {
                     _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Prompt),
                             getString(R.string.Ctl_Message017), getString(R.string.Okay));
                     break;

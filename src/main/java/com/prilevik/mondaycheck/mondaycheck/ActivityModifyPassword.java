@@ -269,7 +269,7 @@ public class ActivityModifyPassword extends AppCompatActivity {
             // 1 is success, 3 shows a login-failure message with a route to settings, 4 routes to
             // company registration, and any other code shows the server message and closes.
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     // Set before the dialog so the caller gets RESULT_OK when the dialog's OK
                     // closes the screen.
                     ActivityModifyPassword.this.setResult(RESULT_OK);
@@ -277,12 +277,12 @@ public class ActivityModifyPassword extends AppCompatActivity {
                             ActivityModifyPassword.this.getString(R.string.Act_ModifyPassword_Message001),
                             ActivityModifyPassword.this.getString(R.string.Okay), new FinishDialogClickListener(), "", null);
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     _dialogUtil.ShowConfirmDialog(ActivityModifyPassword.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s", ActivityModifyPassword.this.getString(R.string.LoginFailed), operateResult.getMessage()),
                             ActivityModifyPassword.this.getString(R.string.Okay), new ReloginDialogClickListener(), "", null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     _dialogUtil.ShowConfirmDialog(ActivityModifyPassword.this.getString(R.string.MessageTitle_Prompt),
                             operateResult.getMessage(),
                             ActivityModifyPassword.this.getString(R.string.Okay), new RegisterDialogClickListener(), "", null);

@@ -80,7 +80,7 @@ public class ActivitySetupAutoSearch extends AppCompatActivity {
                         OperateResult operateResult = barcodeController.verifyBarcode(this, strBarcode);
                         // A code of 1 means the barcode was accepted. Any other code shows a toast
                         // with the message and the raw scanned text, and the screen stays open.
-                        if(1 != operateResult.getCode()){
+                        if(OperateResult.CODE_SUCCESS != operateResult.getCode()){
                             String strMessage = String.format("%s\n%s%s",
                                     operateResult.getMessage(),
                                     getString(R.string.Act_SetupQRCode_Message003),
@@ -250,14 +250,14 @@ public class ActivitySetupAutoSearch extends AppCompatActivity {
             List<ApiServerResponse> listApiServerResponse;
 
             switch(operateResult.getCode()){
-                case 0:
+                case OperateResult.CODE_FAIL:
                     _dialogUtil.ShowMessageDialog(
                             getString(R.string.MessageTitle_Warning),
                             getCorrespondText(operateResult.getMessage()),
                             getString(R.string.Okay));
                     return;
 
-                case 1://OK
+                case OperateResult.CODE_SUCCESS://OK
                     listApiServerResponse = (List<ApiServerResponse>) operateResult.getObject();
 
                     // The number of servers decides the next step: none shows an inline message,

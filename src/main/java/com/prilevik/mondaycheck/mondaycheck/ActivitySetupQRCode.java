@@ -58,7 +58,7 @@ public class ActivitySetupQRCode extends AppCompatActivity {
                         operateResult = barcodeController.verifyBarcode(this, strBarcode);
                         // Only a code of 1 moves on. Otherwise a toast shows the message and the
                         // raw scanned text.
-                        if(1 != operateResult.getCode()){
+                        if(OperateResult.CODE_SUCCESS != operateResult.getCode()){
                             String strMessage = String.format("%s\n%s%s",
                                 operateResult.getMessage(),
                                 getString(R.string.Act_SetupQRCode_Message003),

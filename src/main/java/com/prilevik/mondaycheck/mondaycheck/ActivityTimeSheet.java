@@ -954,11 +954,11 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
         public void onResult(OperateResult operateResult) {
             dismissWaiting();
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     _dialogUtil.ShowToast(getString(R.string.Prompt_ExecutionSucceed));
                     displayClocks();
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s"
                                     , getString(R.string.LoginFailed)
@@ -966,7 +966,7 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
                             , getString(R.string.Okay)
                             , new ReloginDialogClickListener(), "", null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
                             operateResult.getMessage(),
                             getString(R.string.Okay),

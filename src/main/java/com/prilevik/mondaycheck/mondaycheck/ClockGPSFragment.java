@@ -703,7 +703,7 @@ public class ClockGPSFragment extends Fragment
                     BarcodeController barcodeController = new BarcodeController();
                     OperateResult operateResult = barcodeController.getQRCodeReason(getContext(),_strBarcodeTemporary);
                     // [ R1依據type。分歧處理 ]
-                    if(1 == operateResult.getCode())
+                    if(OperateResult.CODE_SUCCESS == operateResult.getCode())
                     {
                         _strBarcode = _strBarcodeTemporary;
                         _textBarcodeBefore.setText(Html.fromHtml( String.format("<u>%s</u>", _strBarcode) ));
@@ -971,7 +971,7 @@ public class ClockGPSFragment extends Fragment
                 // [ NTP result ]
                 case 1001:
                     OperateResult result = (OperateResult)bundle.getSerializable("TransmitData");
-                    if(result != null && 1 == result.getCode())
+                    if(result != null && OperateResult.CODE_SUCCESS == result.getCode())
                         _dateNTP = (Date)result.getObject();
                     break;
             }
@@ -1340,7 +1340,7 @@ public class ClockGPSFragment extends Fragment
 
             switch (result.getCode())
             {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     _clockInfo = (ClockInfo)result.getObject();
 
                     // 若還沒上傳完成。不需要dismissWaiting
@@ -1368,12 +1368,12 @@ public class ClockGPSFragment extends Fragment
 
                     break;
 
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),String.format("%s\n%s",getString(R.string.LoginFailed),result.getMessage())
                         ,getString(R.string.Okay),new ReloginDialogClickListener(),"",null);
                     break;
 
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),result.getMessage()
                         ,getString(R.string.Okay),new RegisterDialogClickListener(),"",null);
                     break;
@@ -1397,18 +1397,18 @@ public class ClockGPSFragment extends Fragment
             switch (result.getCode())
             {
                 // 完成
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     _clockInfoExit = (ClockInfo)result.getObject();
                     _dialogUtil.ShowToast(getString(R.string.PunchSuccessfully));
                     restartClock();
                     break;
 
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),String.format("%s\n%s",getString(R.string.LoginFailed),result.getMessage())
                             ,getString(R.string.Okay),new ReloginDialogClickListener(),"",null);
                     break;
 
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),result.getMessage()
                             ,getString(R.string.Okay),new RegisterDialogClickListener(),"",null);
                     break;

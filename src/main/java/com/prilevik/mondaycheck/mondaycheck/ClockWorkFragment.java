@@ -775,13 +775,13 @@ public class ClockWorkFragment extends Fragment {
             ClockWorkFragment.this.dismissWaiting();
 
             switch (operateResult.getCode()) {
-                case 1://打卡上傳成功
+                case OperateResult.CODE_SUCCESS://打卡上傳成功
                     //顯示打卡成功訊息;刷新畫面資料函式直接狀態值改變
                     ClockWorkFragment.this._dialogUtil.ShowToast(getString(R.string.PunchSuccessfully));
                     ClockWorkFragment.this.refreshActivityView();
                     break;
 
-                case 3://未取得權杖(登入)
+                case OperateResult.CODE_LOGIN_FAIL://未取得權杖(登入)
                     //顯示遠端上傳失敗訊息
                     ReloginDialogClickListener reloginDialogClickListener = new ReloginDialogClickListener();
                     ClockWorkFragment.this._dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),
@@ -789,7 +789,7 @@ public class ClockWorkFragment extends Fragment {
                             getString(R.string.Okay), reloginDialogClickListener, "", null);
                     break;
 
-                case 4://資料尚未註冊上傳
+                case OperateResult.CODE_DEVICE_UNREGISTERED://資料尚未註冊上傳
                     //顯示遠端上傳失敗訊息
                     ClockWorkFragment.this._dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s", getString(R.string.Prompt_Message004), operateResult.getMessage()),
@@ -1385,7 +1385,7 @@ public class ClockWorkFragment extends Fragment {
 
                 case 1001://NTP網路時間取得
                     OperateResult operateResult = (OperateResult) bundle.getSerializable("TransmitData");
-                    if ((operateResult != null) && (1 == operateResult.getCode())) {
+                    if ((operateResult != null) && (OperateResult.CODE_SUCCESS == operateResult.getCode())) {
                         _dateNTP = (Date) operateResult.getObject();
                     }
                     break;

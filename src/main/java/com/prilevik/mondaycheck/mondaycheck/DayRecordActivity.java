@@ -904,7 +904,7 @@ public class DayRecordActivity extends AppCompatActivity
 
             // Only code 1 is success; every other code (0, 3, 4, 5, 6, 99 network error) is shown
             // as a warning with the server's message.
-            if(1 != operateResult.getCode())
+            if(OperateResult.CODE_SUCCESS != operateResult.getCode())
             {
                 _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning), getString(R.string.Prompt_Message004) + "\n" + operateResult.getMessage(), getString(R.string.Okay));
             }

@@ -1453,20 +1453,20 @@ public class MainActivity extends AppCompatActivity implements
             // leaving later records unsent. The dialog then leads to login again, company setup,
             // or closing the activity.
             switch (operateResult.getCode()) {
-                case 0:
+                case OperateResult.CODE_FAIL:
                     MainActivity.this._strUploadMessage += String.format(
                             "%s %s%s\n",
                             clockInfo.date,
                             MainActivity.this.getString(R.string.Act_Main_Message014),
                             operateResult.getMessage());
                     break;
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     MainActivity.this._strUploadMessage += String.format(
                             "%s %s\n",
                             clockInfo.date,
                             MainActivity.this.getString(R.string.Act_Main_Message013));
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",
@@ -1477,7 +1477,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     return;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s",
@@ -1540,8 +1540,8 @@ public class MainActivity extends AppCompatActivity implements
         public void onResult (OperateResult operateResult)
         {
             switch (operateResult.getCode()) {
-                case 1:
-                case 99:
+                case OperateResult.CODE_SUCCESS:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     if (Tools.networkConnected(MainActivity.this))
                     {
                         if (MainActivity.this._settingController == null) {
@@ -1552,7 +1552,7 @@ public class MainActivity extends AppCompatActivity implements
                                 new DownloadSettingOperateResultListener());
                     }
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             operateResult.getMessage(),
@@ -1561,7 +1561,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             operateResult.getMessage(),
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity implements
             // This is the first step of the sync chain. Code 0 skips the version check and goes
             // straight to login.
             switch (operateResult.getCode()) {
-                case 0:
+                case OperateResult.CODE_FAIL:
                 {
                     UserController userController = new UserController();
                     userController.login(
@@ -1603,8 +1603,8 @@ public class MainActivity extends AppCompatActivity implements
                     );
                     break;
                 }
-                case 1:
-                case 99:
+                case OperateResult.CODE_SUCCESS:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                 {
                     MainActivity.this._appUpgradeResponse = (AppUpgradeResponse)operateResult.getObject();
                     if (MainActivity.this._appUpgradeResponse != null) {
@@ -1692,8 +1692,8 @@ public class MainActivity extends AppCompatActivity implements
         public void onResult (OperateResult operateResult)
         {
             switch (operateResult.getCode()) {
-                case 1:
-                case 99:
+                case OperateResult.CODE_SUCCESS:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     if (Tools.networkConnected(MainActivity.this))
                     {
                         if (MainActivity.this._settingController == null) {
@@ -1704,7 +1704,7 @@ public class MainActivity extends AppCompatActivity implements
                                 new DownloadBeaconOperateResultListener());
                     }
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",
@@ -1715,7 +1715,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s",
@@ -1751,8 +1751,8 @@ public class MainActivity extends AppCompatActivity implements
         public void onResult (OperateResult operateResult)
         {
             switch (operateResult.getCode()) {
-                case 1:
-                case 99:
+                case OperateResult.CODE_SUCCESS:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     if (Tools.networkConnected(MainActivity.this))
                     {
                         if (MainActivity.this._settingController == null) {
@@ -1763,7 +1763,7 @@ public class MainActivity extends AppCompatActivity implements
                                 new DownloadShiftTableOperateResultListener());
                     }
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",
@@ -1774,7 +1774,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s",
@@ -1806,8 +1806,8 @@ public class MainActivity extends AppCompatActivity implements
         public void onResult (OperateResult operateResult)
         {
             switch (operateResult.getCode()) {
-                case 1:
-                case 99:
+                case OperateResult.CODE_SUCCESS:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     // 建立上班鬧鐘。
                     checkReminderWorkAlarm();
 
@@ -1819,7 +1819,7 @@ public class MainActivity extends AppCompatActivity implements
                                     MainActivity.this,
                                     new DownClockInfoUpdatedOperateResultListener());
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",
@@ -1830,7 +1830,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s",
@@ -1866,8 +1866,8 @@ public class MainActivity extends AppCompatActivity implements
         public void onResult (OperateResult operateResult)
         {
             switch (operateResult.getCode()) {
-                case 1:
-                case 99:
+                case OperateResult.CODE_SUCCESS:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     if (null == MainActivity.this._settingController) {
                         MainActivity.this._settingController = new SettingController();
                     }
@@ -1876,7 +1876,7 @@ public class MainActivity extends AppCompatActivity implements
                                     MainActivity.this,
                                     new DownloadSysParameterOperateResultListener());
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",
@@ -1887,7 +1887,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s",
@@ -1919,11 +1919,11 @@ public class MainActivity extends AppCompatActivity implements
         public void onResult (OperateResult operateResult)
         {
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                 // The system parameter download is the last step, so success ends the chain.
-                case 99:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     break;
-                case 3:
+                case OperateResult.CODE_LOGIN_FAIL:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",
@@ -1934,7 +1934,7 @@ public class MainActivity extends AppCompatActivity implements
                             "",
                             null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     MainActivity.this._dialogUtil.ShowConfirmDialog(
                             MainActivity.this.getString(R.string.MessageTitle_Prompt),
                             String.format("%s\n%s",

@@ -130,7 +130,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             // Code 1 finishes with RESULT_OK. Code 3 leads to Setting1Activity and code 4 to
             // ActivityCompanyCloud. Any other code shows the message and closes the screen.
             switch (operateResult.getCode()){
-                case 3:{
+                case OperateResult.CODE_LOGIN_FAIL:{
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Warning),
                             String.format("%s\n%s",getString(R.string.LoginFailed),
                                     operateResult.getMessage()), getString(R.string.Okay),
@@ -138,14 +138,14 @@ public class PhotoViewActivity extends AppCompatActivity {
                     break;
                 }
 
-                case 4:{
+                case OperateResult.CODE_DEVICE_UNREGISTERED:{
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
                             operateResult.getMessage(), getString(R.string.Okay),
                             new RegisterDialogClickListener(), "", null);
                     break;
                 }
 
-                case 1:{
+                case OperateResult.CODE_SUCCESS:{
                     _dialogUtil.ShowToast(getString(R.string.Prompt_ExecutionSucceed));
                     setResult(Activity.RESULT_OK);
                     finish();

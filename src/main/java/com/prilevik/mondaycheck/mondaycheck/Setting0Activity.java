@@ -129,7 +129,7 @@ public class Setting0Activity extends AppCompatActivity {
                                     operateResult.getMessage()), getString(R.string.Okay));
                     break;
 
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     startActivity();
                     break;
             }

@@ -215,7 +215,7 @@ public class Setting1Activity extends AppCompatActivity {
             // form open for another try.
             switch (operateResult.getCode()) {
                 //登入成功
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     if (_boolSteup) {
                         Intent intentWelcome = new Intent(Setting1Activity.this, WelcomeActivity.class);
                         startActivity(intentWelcome);
@@ -227,11 +227,11 @@ public class Setting1Activity extends AppCompatActivity {
 
                     finish();
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt), String.format("%s\n%s", getString(R.string.LoginFailed), operateResult.getMessage()), getString(R.string.Okay), new RegisterDialogClickListener(), "", null);
                     break;
-                case 5:
-                case 6:
+                case OperateResult.CODE_DEVICE_DEACTIVATION:
+                case OperateResult.CODE_CREDENTIAL_EXPIRED:
                     _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt), String.format("%s\n%s", getString(R.string.LoginFailed), operateResult.getMessage()), getString(R.string.Okay), new FinishDialogClickListener(), "", null);
                     break;
                 default:

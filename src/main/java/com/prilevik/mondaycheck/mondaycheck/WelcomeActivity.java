@@ -127,7 +127,7 @@ public class WelcomeActivity
     {
         public void onResult(OperateResult operateResult) {
             switch(operateResult.getCode()) {
-                case 1: {
+                case OperateResult.CODE_SUCCESS: {
                     // For code 1 the result object must be a List<ClockInfo>. The cast is
                     // unchecked.
                     _listClockInfo_Download = (List<ClockInfo>)operateResult.getObject();
@@ -222,7 +222,7 @@ public class WelcomeActivity
     {
         public void onResult(OperateResult operateResult) {
             switch(operateResult.getCode()) {
-                case 1: {
+                case OperateResult.CODE_SUCCESS: {
                     //-- Data download is complete, mark is complete --
                     SharedPreferences sharedPreferences = getSharedPreferences("MondayCheck_Keep", MODE_PRIVATE);
                     // The only place "y" is written, reached only after both clock data and

@@ -138,9 +138,9 @@ public abstract class ServerTestBase {
     /** Downloads the company and logs in through the app's controllers, as the setup screens do. */
     protected void signIn(String strCompanyCode, String strAccount, String strPassword) {
         OperateResult result = await(listener -> new SettingController().downloadCompany(_app, listener, strCompanyCode));
-        assertEquals(result.getMessage(), 1, result.getCode());
+        assertEquals(result.getMessage(), OperateResult.CODE_SUCCESS, result.getCode());
         result = await(listener -> new UserController().login(_app, listener, strAccount, strPassword));
-        assertEquals(result.getMessage(), 1, result.getCode());
+        assertEquals(result.getMessage(), OperateResult.CODE_SUCCESS, result.getCode());
     }
 
     protected interface Call {

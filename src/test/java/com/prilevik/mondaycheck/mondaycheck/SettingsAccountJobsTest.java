@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prilevik.mondaycheck.mondaycheck.common.AppSharedPreferences;
+import com.prilevik.mondaycheck.mondaycheck.common.OperateResult;
 import com.prilevik.mondaycheck.mondaycheck.controllers.ClockController;
 import com.prilevik.mondaycheck.mondaycheck.controllers.SettingController;
 import com.prilevik.mondaycheck.mondaycheck.controllers.UserController;
@@ -44,8 +45,8 @@ public class SettingsAccountJobsTest extends ServerTestBase {
 
     /** The state WelcomeActivity leaves after a sign-in: clocks and settings downloaded, flag "y". */
     void downloaded() {
-        assertEquals(1, await(listener -> new ClockController().downloadClock(_app, listener)).getCode());
-        assertEquals(1, await(listener -> new SettingController().downloadSetting(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new ClockController().downloadClock(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadSetting(_app, listener)).getCode());
         _app.getSharedPreferences("MondayCheck_Keep", 0).edit().putString("SPK_DataDownloaded", "y").commit();
     }
 
@@ -145,7 +146,7 @@ public class SettingsAccountJobsTest extends ServerTestBase {
         assertTrue(modify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertEquals("alice456", SQLite.select().from(User.class).querySingle().password);
-        assertEquals(1, await(listener -> new UserController().login(_app, listener, "alice@acme.example", "alice456")).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new UserController().login(_app, listener, "alice@acme.example", "alice456")).getCode());
     }
 
     @Test

@@ -73,10 +73,10 @@ public class ClockController extends BaseController {
     @Override
     protected void updateTokenEvent(OperateResult operateResult) {
         if ( operateResult == null ) {
-            _operateResultListener.onResult(new OperateResult(0, _context.getString(R.string.Ctl_Message009), null));
+            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL, _context.getString(R.string.Ctl_Message009), null));
         } else {
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     switch ( _intOperateMode ) {
                         case MODE_DOWNLOAD_CLOCK:
                             downloadClockGate();
@@ -99,7 +99,7 @@ public class ClockController extends BaseController {
                             break;
                     }
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     User user = getUserWithResultListener();
                     if ( user != null ) {
                         registerDevice(user.account);
@@ -115,10 +115,10 @@ public class ClockController extends BaseController {
     @Override
     protected void registerDeviceEvent(OperateResult operateResult) {
         if ( operateResult == null ) {
-            _operateResultListener.onResult(new OperateResult(0, _context.getString(R.string.Ctl_Message009), null));
+            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL, _context.getString(R.string.Ctl_Message009), null));
         } else {
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     switch ( _intOperateMode ) {
                         case MODE_DOWNLOAD_CLOCK:
                             downloadClockGate();
@@ -280,13 +280,13 @@ public class ClockController extends BaseController {
             } else {
                 filePhoto = getPhotoFile(_clockPhoto);
                 if (filePhoto == null) {
-                    _operateResultListener.onResult(new OperateResult(0, "照片不存在！", null));
+                    _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL, "照片不存在！", null));
                 } else {
                     try {
                         String strBase64File = encodeFileToBase64Binary(filePhoto);
                         _photoUtil.Upload02(_clockPhoto, strBase64File, user.token);
                     } catch ( Exception ex ) {
-                        _operateResultListener.onResult(new OperateResult(0, ex.getMessage(), null));
+                        _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL, ex.getMessage(), null));
                     }
                 }
             }
@@ -706,18 +706,18 @@ public class ClockController extends BaseController {
                 apiresponse = gson.fromJson(strResponse, type);
                 operateResult = checkResponse(apiresponse, true, false);
                 switch (operateResult.getCode()) {
-                    case 1:
+                    case OperateResult.CODE_SUCCESS:
                         // On success both local clock and photo tables are emptied. The downloaded
                         // rows are only handed to the listener, not saved here.
                         deleteClockInfo();
                         deleteClockPhoto();
-                        operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), apiresponse.data);
+                        operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), apiresponse.data);
                         _operateResultListener.onResult(operateResult);
                         break;
-                    case 2:
+                    case OperateResult.CODE_TOKEN_INVALID:
                         updateToken(null);
                         break;
-                    case 4:
+                    case OperateResult.CODE_DEVICE_UNREGISTERED:
                         User user = getUserWithResultListener();
                         if ( user != null ) {
                             registerDevice(user.account);
@@ -742,7 +742,7 @@ public class ClockController extends BaseController {
                 apiresponse = gson.fromJson(strResponse, type);
                 operateResult = checkResponse(apiresponse, true, false);
                 switch (operateResult.getCode()) {
-                    case 1:
+                    case OperateResult.CODE_SUCCESS:
                         List<ClockInfo> listClockInfo = apiresponse.data;
                         // A server row is matched first by server id, then among rows without one
                         // by date, type and step. An unmatched row is saved as new and marked
@@ -779,13 +779,13 @@ public class ClockController extends BaseController {
                                 clockInfoLocal.update();
                             }
                         }
-                        operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), listClockInfo);
+                        operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), listClockInfo);
                         _operateResultListener.onResult(operateResult);
                         break;
-                    case 2:
+                    case OperateResult.CODE_TOKEN_INVALID:
                         updateToken(null);
                         break;
-                    case 4:
+                    case OperateResult.CODE_DEVICE_UNREGISTERED:
                         User user = getUserWithResultListener();
                         if ( user != null ) {
                             registerDevice(user.account);
@@ -811,7 +811,7 @@ public class ClockController extends BaseController {
                 apiresponse = gson.fromJson(strResponse, type);
                 operateResult = checkResponse(apiresponse, true, false);
                 switch (operateResult.getCode()) {
-                    case 1:
+                    case OperateResult.CODE_SUCCESS:
                         ClockResponse clockResponse = apiresponse.data;
                         // A server id of 0 or less is treated as failure and reported with
                         // Ctl_Message006.
@@ -834,16 +834,16 @@ public class ClockController extends BaseController {
                                     updatePhotoClockID(_clockInfo);
                                 }
                             }
-                            operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), _clockInfo);
+                            operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), _clockInfo);
                         } else {
-                            operateResult = new OperateResult(0, _context.getString(R.string.Ctl_Message006), _clockInfo);
+                            operateResult = new OperateResult(OperateResult.CODE_FAIL, _context.getString(R.string.Ctl_Message006), _clockInfo);
                         }
                         _operateResultListener.onResult(operateResult);
                         break;
-                    case 2:
+                    case OperateResult.CODE_TOKEN_INVALID:
                         updateToken(null);
                         break;
-                    case 4:
+                    case OperateResult.CODE_DEVICE_UNREGISTERED:
                         User user = getUserWithResultListener();
                         if (user != null) {
                             registerDevice(user.account);
@@ -869,14 +869,14 @@ public class ClockController extends BaseController {
                 apiresponse = gson.fromJson(strResponse, type);
                 operateResult = checkResponse(apiresponse, !_clockPhoto.deleted, false);
                 switch (operateResult.getCode()) {
-                    case 1:
+                    case OperateResult.CODE_SUCCESS:
                         ClockPhotoResponse clockPhotoResponse = apiresponse.data;
                         // A confirmed delete removes the file and the row for good. An upload
                         // needs a positive server id before the row is marked uploaded.
                         if ( _clockPhoto.deleted ) {
                             // 刪除
                             deletePhoto(_clockPhoto, true);
-                            operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), _clockPhoto);
+                            operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), _clockPhoto);
                         } else {
                             if (clockPhotoResponse.id > 0) {
                                 // 新增
@@ -884,17 +884,17 @@ public class ClockController extends BaseController {
                                 _clockPhoto.fileurl = clockPhotoResponse.fileurl;
                                 _clockPhoto.uploaded = true;
                                 _clockPhoto.update();
-                                operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), _clockPhoto);
+                                operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), _clockPhoto);
                             } else {
-                                operateResult = new OperateResult(0, _context.getString(R.string.Ctl_Message006), _clockPhoto);
+                                operateResult = new OperateResult(OperateResult.CODE_FAIL, _context.getString(R.string.Ctl_Message006), _clockPhoto);
                             }
                         }
                         _operateResultListener.onResult(operateResult);
                         break;
-                    case 2:
+                    case OperateResult.CODE_TOKEN_INVALID:
                         updateToken(null);
                         break;
-                    case 4:
+                    case OperateResult.CODE_DEVICE_UNREGISTERED:
                         User user = getUserWithResultListener();
                         if (user != null) {
                             registerDevice(user.account);

@@ -66,10 +66,10 @@ public class SettingController extends BaseController {
     @Override
     protected void updateTokenEvent(OperateResult operateResult) {
         if (operateResult == null) {
-            _operateResultListener.onResult(new OperateResult(0, _context.getString(R.string.Ctl_Message009), null));
+            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL, _context.getString(R.string.Ctl_Message009), null));
         } else {
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     Company company;
                     User user;
                     CompanyUtil companyUtil;
@@ -131,7 +131,7 @@ public class SettingController extends BaseController {
                             break;
                     }
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     user = getUserWithResultListener();
                     if (user != null) {
                         registerDevice(user.account);
@@ -153,10 +153,10 @@ public class SettingController extends BaseController {
     @Override
     protected void registerDeviceEvent(OperateResult operateResult) {
         if (operateResult == null) {
-            _operateResultListener.onResult(new OperateResult(0, _context.getString(R.string.Ctl_Message009), null));
+            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL, _context.getString(R.string.Ctl_Message009), null));
         } else {
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     Company company;
                     User user;
                     CompanyUtil companyUtil;
@@ -281,20 +281,20 @@ public class SettingController extends BaseController {
                     appSetting.save();
                     // The saved entity is handed back, so the caller gets the stored values,
                     // including the adjusted fillClock.
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), appSetting);
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), appSetting);
                     _operateResultListener.onResult(operateResult);
                     break;
-                case 2:
+                case OperateResult.CODE_TOKEN_INVALID:
                     updateToken(null);
                     break;
-                case 0:
-                case 3:
-                case 5:
-                case 6:
-                case 99:
+                case OperateResult.CODE_FAIL:
+                case OperateResult.CODE_LOGIN_FAIL:
+                case OperateResult.CODE_DEVICE_DEACTIVATION:
+                case OperateResult.CODE_CREDENTIAL_EXPIRED:
+                case OperateResult.CODE_NETWORK_ABNORMAL:
                     _operateResultListener.onResult(operateResult);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     User user = getUserWithResultListener();
                     if (user != null) {
                         registerDevice(user.account);
@@ -320,7 +320,7 @@ public class SettingController extends BaseController {
             APIResponse<CompanyResponse> apiResponse = gson.fromJson(strResponse, type);
             OperateResult operateResult = checkResponse(apiResponse, true, false);
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     // All stored companies are deleted before the new one is saved.
                     SQLite.delete(Company.class).execute();
                     CompanyResponse companyResponse = apiResponse.data;
@@ -329,13 +329,13 @@ public class SettingController extends BaseController {
                     company.name = companyResponse.name;
                     company.code = companyResponse.code;
                     company.save();
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), company);
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), company);
                     _operateResultListener.onResult(operateResult);
                     break;
-                case 2:
+                case OperateResult.CODE_TOKEN_INVALID:
                     updateToken(null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     User user = getUserWithResultListener();
                     if (user != null) {
                         registerDevice(user.account);
@@ -360,7 +360,7 @@ public class SettingController extends BaseController {
             APIResponse<List<BeaconInfo>> apiResponse = gson.fromJson(strResponse, type);
             OperateResult operateResult = checkResponse(apiResponse, true, false);
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     // The old beacons are removed first, so an empty list from the server leaves
                     // no beacons stored.
                     SQLite.delete().from(BeaconInfo.class).execute();
@@ -372,13 +372,13 @@ public class SettingController extends BaseController {
                         beaconInfo.uuid = beaconInfo.uuid.toUpperCase();
                         beaconInfo.save();
                     }
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), listBeaconInfo);
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), listBeaconInfo);
                     _operateResultListener.onResult(operateResult);
                     break;
-                case 2:
+                case OperateResult.CODE_TOKEN_INVALID:
                     updateToken(null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     User user = getUserWithResultListener();
                     if (user != null) {
                         registerDevice(user.account);
@@ -403,7 +403,7 @@ public class SettingController extends BaseController {
             APIResponse<List<ShiftTable>> apiResponse = gson.fromJson(strResponse, type);
             OperateResult operateResult = checkResponse(apiResponse, true, false);
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     // Replaces all stored shifts with the returned list. An empty list leaves the
                     // table empty.
                     SQLite.delete().from(ShiftTable.class).execute();
@@ -411,13 +411,13 @@ public class SettingController extends BaseController {
                     for (ShiftTable shiftTable : listShiftTable) {
                         shiftTable.save();
                     }
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), listShiftTable);
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), listShiftTable);
                     _operateResultListener.onResult(operateResult);
                     break;
-                case 2:
+                case OperateResult.CODE_TOKEN_INVALID:
                     updateToken(null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     User user = getUserWithResultListener();
                     if (user != null) {
                         registerDevice(user.account);
@@ -446,8 +446,8 @@ public class SettingController extends BaseController {
             APIResponse<AppUpgradeResponse> apiResponse = gson.fromJson(strResponse, type);
             OperateResult operateResult = checkResponse(apiResponse, true, false);
             switch (operateResult.getCode()) {
-                case 1:
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), apiResponse.data);
+                case OperateResult.CODE_SUCCESS:
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), apiResponse.data);
                     _operateResultListener.onResult(operateResult);
                     break;
                 default:
@@ -469,20 +469,20 @@ public class SettingController extends BaseController {
             APIResponse<List<SysParameter>> apiResponse = gson.fromJson(strResponse, type);
             OperateResult operateResult = checkResponse(apiResponse, true, false);
             switch (operateResult.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     // Replaces all stored system parameters. An empty list clears them.
                     SQLite.delete().from(SysParameter.class).execute();
                     List<SysParameter> listSysParameter = apiResponse.data;
                     for (SysParameter sysParameter : listSysParameter) {
                         sysParameter.save();
                     }
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), listSysParameter);
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), listSysParameter);
                     _operateResultListener.onResult(operateResult);
                     break;
-                case 2:
+                case OperateResult.CODE_TOKEN_INVALID:
                     updateToken(null);
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     User user = getUserWithResultListener();
                     if (user != null) {
                         registerDevice(user.account);
@@ -511,8 +511,8 @@ public class SettingController extends BaseController {
             APIResponse<List<ApiServerResponse>> apiResponse = gson.fromJson(strResponse, type);
             OperateResult operateResult = checkResponse(apiResponse, true, false);
             switch (operateResult.getCode()) {
-                case 1:
-                    operateResult = new OperateResult(1, _context.getString(R.string.Prompt_ExecutionSucceed), apiResponse.data);
+                case OperateResult.CODE_SUCCESS:
+                    operateResult = new OperateResult(OperateResult.CODE_SUCCESS, _context.getString(R.string.Prompt_ExecutionSucceed), apiResponse.data);
                     _operateResultListener.onResult(operateResult);
                     break;
                 default:

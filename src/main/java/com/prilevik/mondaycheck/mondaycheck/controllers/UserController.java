@@ -47,7 +47,7 @@ public class UserController extends BaseController {
                 APIResponse<UserResponse> result = gson.fromJson(response, type);
                 OperateResult or = checkResponse(result, true, true);
                 switch (or.getCode()) {
-                    case 1:
+                    case OperateResult.CODE_SUCCESS:
                         deleteUser();
 
                         UserResponse rspUser = result.data;
@@ -61,10 +61,10 @@ public class UserController extends BaseController {
                         user.token = rspUser.token;
                         user.save();
 
-                        _operateResultListener.onResult(new OperateResult(1,
+                        _operateResultListener.onResult(new OperateResult(OperateResult.CODE_SUCCESS,
                                 _context.getString(R.string.Prompt_ExecutionSucceed), user));
                         break;
-                    case 4:
+                    case OperateResult.CODE_DEVICE_UNREGISTERED:
                         if (_strAccount == null) {
                             User u = getUserWithResultListener();
                             if (u == null) {
@@ -93,17 +93,17 @@ public class UserController extends BaseController {
                 APIResponse<IDResponse> rsp = gson.fromJson(response, type);
                 OperateResult or = checkResponse(rsp, true, false);
                 switch (or.getCode()) {
-                    case 1:
+                    case OperateResult.CODE_SUCCESS:
                         User user = getUserWithResultListener();
                         if (user != null) {
                             user.password = _strPassword;
                             user.update();
 
-                            _operateResultListener.onResult(new OperateResult(1,
+                            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_SUCCESS,
                                     _context.getString(R.string.Prompt_ExecutionSucceed), user));
                         }
                         break;
-                    case 4:
+                    case OperateResult.CODE_DEVICE_UNREGISTERED:
                         if (_strAccount == null) {
                             User u = getUserWithResultListener();
                             if (u == null) {
@@ -113,11 +113,11 @@ public class UserController extends BaseController {
                         }
                         registerDevice(_strAccount);
                         break;
-                    case 2:
+                    case OperateResult.CODE_TOKEN_INVALID:
                         updateToken(_strOldPassword);
                         break;
-                    case 6:
-                        _operateResultListener.onResult(new OperateResult(0,
+                    case OperateResult.CODE_CREDENTIAL_EXPIRED:
+                        _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL,
                                 _context.getString(R.string.Ctl_Message007), rsp.rst_code));
                         break;
                     default:
@@ -131,11 +131,11 @@ public class UserController extends BaseController {
     @Override
     protected void updateTokenEvent(OperateResult or) {
         if (or == null) {
-            _operateResultListener.onResult(new OperateResult(0,
+            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL,
                     _context.getString(R.string.Ctl_Message009), null));
         } else {
             switch (or.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     switch (_intOperateMode) {
                         case MODE_LOGIN:
                             loginGate();
@@ -145,7 +145,7 @@ public class UserController extends BaseController {
                             break;
                     }
                     break;
-                case 4:
+                case OperateResult.CODE_DEVICE_UNREGISTERED:
                     if (_strAccount == null) {
                         User user = getUserWithResultListener();
                         if (user == null) {
@@ -169,11 +169,11 @@ public class UserController extends BaseController {
     @Override
     protected void registerDeviceEvent(OperateResult or) {
         if (or == null) {
-            _operateResultListener.onResult(new OperateResult(0,
+            _operateResultListener.onResult(new OperateResult(OperateResult.CODE_FAIL,
                     _context.getString(R.string.Ctl_Message009), null));
         } else {
             switch (or.getCode()) {
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     switch (_intOperateMode) {
                         case MODE_LOGIN:
                             loginGate();

@@ -129,7 +129,7 @@ public class UploadService extends Service {
             switch (operateResult.getCode()) {
                 // Code 1 appends Message013. Any other code appends Message014 plus the result
                 // message.
-                case 1:
+                case OperateResult.CODE_SUCCESS:
                     _strMessageUpload += String.format("%s %s\n", strClockDescription, getString(R.string.Act_Main_Message013));
                     break;
                 default:
@@ -168,7 +168,7 @@ public class UploadService extends Service {
 
             // Codes 0 and 3 append Message014 with the result message and try to link the photo to
             // its clock. All other codes append Message013.
-            if ((0 != operateResult.getCode()) && (3 != operateResult.getCode()))
+            if ((OperateResult.CODE_FAIL != operateResult.getCode()) && (OperateResult.CODE_LOGIN_FAIL != operateResult.getCode()))
             {
                 _strMessageUpload += String.format("%s %s\n", strPhotoDescription, getString(R.string.Act_Main_Message013));
             } else {

@@ -66,19 +66,19 @@ public class GetNTPDateTimeRunnable implements  Runnable {
 
                 // Code 1 with an empty message means success, and 0 means failure with the
                 // exception text and a null date.
-                operateResult = new OperateResult(1, "", serverDate);
+                operateResult = new OperateResult(OperateResult.CODE_SUCCESS, "", serverDate);
 
             } catch (MalformedURLException e) {
-                operateResult = new OperateResult(0, e.getMessage(), null);
+                operateResult = new OperateResult(OperateResult.CODE_FAIL, e.getMessage(), null);
             } catch (IOException e) {
-                operateResult = new OperateResult(0, e.getMessage(), null);
+                operateResult = new OperateResult(OperateResult.CODE_FAIL, e.getMessage(), null);
             } catch (Exception e){
-                operateResult = new OperateResult(0, e.getMessage(), null);
+                operateResult = new OperateResult(OperateResult.CODE_FAIL, e.getMessage(), null);
             }
 
         } else {
 
-            operateResult = new OperateResult(1, "", Tools.getInitialDate());
+            operateResult = new OperateResult(OperateResult.CODE_SUCCESS, "", Tools.getInitialDate());
 
         }
 

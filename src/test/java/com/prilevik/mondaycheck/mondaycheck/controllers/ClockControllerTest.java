@@ -41,7 +41,7 @@ public class ClockControllerTest extends ServerTestBase {
     /** A new local record, uploaded at once as the screens do; returns it as stored after. */
     ClockInfo punch(String strType, String strTime) {
         ClockInfo clockInfo = _clockController.createClock(strType, "2024/05/02", strTime, "", "25.03", "121.56", "5");
-        assertEquals(1, await(listener -> new ClockController().uploadClock(_app, listener, clockInfo)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new ClockController().uploadClock(_app, listener, clockInfo)).getCode());
         return _clockController.getClockInfo(clockInfo.id);
     }
 
@@ -83,7 +83,7 @@ public class ClockControllerTest extends ServerTestBase {
         _clockController.createClock("WorkOut", "2024/05/02", "18:00:00", "", "", "", "");
         new ClockPhoto().save();
         OperateResult result = await(listener -> new ClockController().downloadClock(_app, listener));
-        assertEquals(1, result.getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, result.getCode());
         List<ClockInfo> listClock = (List<ClockInfo>) result.getObject();
         assertEquals(1, listClock.size());
         assertEquals(clockInfo.idSql + " 08:55:12", listClock.get(0).idSql + " " + listClock.get(0).time);
@@ -98,7 +98,7 @@ public class ClockControllerTest extends ServerTestBase {
             _server._seed.users.get(0).devices.clear();
             _server._clocks.get(clockInfo.idSql).time = "08:50:00";
         }
-        assertEquals(1, await(listener -> new ClockController().downClockInfoUpdated(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new ClockController().downClockInfoUpdated(_app, listener)).getCode());
         assertEquals("08:50:00", _clockController.getClockInfo(clockInfo.id).time);
     }
 

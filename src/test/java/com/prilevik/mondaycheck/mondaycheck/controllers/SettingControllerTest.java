@@ -1,6 +1,7 @@
 package com.prilevik.mondaycheck.mondaycheck.controllers;
 
 import com.prilevik.mondaycheck.mondaycheck.ServerTestBase;
+import com.prilevik.mondaycheck.mondaycheck.common.OperateResult;
 import com.prilevik.mondaycheck.mondaycheck.dao.AppSetting;
 import com.prilevik.mondaycheck.mondaycheck.dao.BeaconInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.ShiftTable;
@@ -35,10 +36,10 @@ public class SettingControllerTest extends ServerTestBase {
         parameterOld.catalog = "OLD";
         parameterOld.save();
 
-        assertEquals(1, await(listener -> new SettingController().downloadSetting(_app, listener)).getCode());
-        assertEquals(1, await(listener -> new SettingController().downloadBeacon(_app, listener)).getCode());
-        assertEquals(1, await(listener -> new SettingController().downloadtShiftTable(_app, listener)).getCode());
-        assertEquals(1, await(listener -> new SettingController().downloadtSysParameter(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadSetting(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadBeacon(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadtShiftTable(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadtSysParameter(_app, listener)).getCode());
 
         List<AppSetting> listSetting = SQLite.select().from(AppSetting.class).queryList();
         assertEquals(1, listSetting.size());

@@ -41,7 +41,7 @@ public class UserControllerTest extends ServerTestBase {
 
     @Test
     public void wrongPasswordFailsAndKeepsNoUser() {
-        assertEquals(1, await(listener -> new SettingController().downloadCompany(_app, listener, "ACME")).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadCompany(_app, listener, "ACME")).getCode());
         OperateResult result = await(listener -> new UserController().login(_app, listener, "alice@acme.example", "alice321"));
         assertEquals(OperateResult.CODE_LOGIN_FAIL, result.getCode());
         assertNull(SQLite.select().from(User.class).querySingle());
@@ -56,7 +56,7 @@ public class UserControllerTest extends ServerTestBase {
             _server._tokens.clear();
             _server._received.clear();
         }
-        assertEquals(1, await(listener -> new SettingController().downloadtSysParameter(_app, listener)).getCode());
+        assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadtSysParameter(_app, listener)).getCode());
         String strToken = SQLite.select().from(User.class).querySingle().token;
         synchronized (_server) {
             assertEquals(Arrays.asList("/api/GetSysParameter/", "/api/Login/", "/api/GetSysParameter/"), paths());

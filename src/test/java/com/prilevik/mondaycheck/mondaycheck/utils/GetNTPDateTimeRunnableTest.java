@@ -30,7 +30,7 @@ public class GetNTPDateTimeRunnableTest extends ServerTestBase {
         new Thread(new GetNTPDateTimeRunnable(handler, _app, 5000)).start();
         waitUntil(() -> result.get() != null);
 
-        assertEquals(result.get().getMessage(), 1, result.get().getCode());
+        assertEquals(result.get().getMessage(), OperateResult.CODE_SUCCESS, result.get().getCode());
         long longDate = ((Date) result.get().getObject()).getTime();
         // the header's whole seconds, not this device's clock
         assertEquals(0, longDate % 1000);
