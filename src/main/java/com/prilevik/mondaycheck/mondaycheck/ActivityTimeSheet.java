@@ -166,8 +166,8 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
         _leaveDialogFragment = null;
 
         switch (intResult){
-            case 11:
-            case 12:
+            case LeaveDialogFragment.RESULT_NEW_OK:
+            case LeaveDialogFragment.RESULT_EDIT_OK:
                 if(strLeaveText != null){
                     strLeaveText = strLeaveText.trim();
                     if(strLeaveText.length() != 0){
@@ -176,7 +176,7 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
                     }
                 }
                 break;
-            case 13:
+            case LeaveDialogFragment.RESULT_EDIT_REPEAL:
                 _progressDialog = _dialogUtil.ShowProgressDialog("",getString(R.string.Prompt_InTheImplementation),false);
                 deleteLeave();
                 break;
@@ -198,7 +198,7 @@ public class ActivityTimeSheet extends AppCompatActivity implements LeaveDialogF
         @Override
         public void onClick(View view) {
             if(_leaveDialogFragment == null){
-                _leaveDialogFragment = LeaveDialogFragment.getInstance(2, _clockInfoLeave.desc);
+                _leaveDialogFragment = LeaveDialogFragment.getInstance(LeaveDialogFragment.MODE_EDIT, _clockInfoLeave.desc);
                 _leaveDialogFragment.show(getSupportFragmentManager(),"leavefragment");
             }
         }

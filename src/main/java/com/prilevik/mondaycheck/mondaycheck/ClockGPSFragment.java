@@ -51,6 +51,7 @@ import com.prilevik.mondaycheck.mondaycheck.dao.ClockInfo;
 import com.prilevik.mondaycheck.mondaycheck.dao.Company;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
 import com.prilevik.mondaycheck.mondaycheck.models.BeaconService;
+import com.prilevik.mondaycheck.mondaycheck.tools.KeyWords;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
 import com.prilevik.mondaycheck.mondaycheck.utils.GetNTPDateTimeRunnable;
@@ -169,7 +170,7 @@ public class ClockGPSFragment extends Fragment
             if(_appSetting.checkinBeaconMode != 0 )
                 if ( _intTimeoutMilliSecond < _appSetting.checkinBeaconTimeout )
                     _intTimeoutMilliSecond = _appSetting.checkinBeaconTimeout;
-            if(-1 == _intTimeoutMilliSecond) _intTimeoutMilliSecond = 5;
+            if(-1 == _intTimeoutMilliSecond) _intTimeoutMilliSecond = KeyWords.DEFAULT_TIMEOUT_SECOND;
             _intTimeoutMilliSecond = _intTimeoutMilliSecond * 1000;
         }
 
@@ -437,12 +438,12 @@ public class ClockGPSFragment extends Fragment
                 boolGetBeacon = true;
 
                 // [ 裝置不存在。裝置沒有開啟 ]
-                if (0 == _BluetoothMode)
+                if (KeyWords.MODE_BLUETOOTH_0 == _BluetoothMode)
                 {
                     _dialogUtil.ShowMessageDialog(this.getString(R.string.MessageTitle_Warning), this.getString(R.string.Frg_ClockWork_Message004), this.getString(R.string.Okay));
                     return;
                 }
-                else if (1 == _BluetoothMode)
+                else if (KeyWords.MODE_BLUETOOTH_1 == _BluetoothMode)
                 {
                     _dialogUtil.ShowMessageDialog(this.getString(R.string.MessageTitle_Warning), this.getString(R.string.Frg_ClockWork_Message003), this.getString(R.string.Okay));
                     return;
@@ -476,7 +477,7 @@ public class ClockGPSFragment extends Fragment
         /////////////////////////////////  [ Mode 12: 定位或藍芽至少一項可用 ]
         if((12 == _appSetting.checkinGPSMode || 12 == _appSetting.checkinBeaconMode) && (!checkLocationOpen() && !boolGetBeacon))
         {
-            if(9 != _BluetoothMode)
+            if(KeyWords.MODE_BLUETOOTH_9 != _BluetoothMode)
                 _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt)
                         , getString(R.string.Frg_ClockWork_Message012)
                         , getString(R.string.Okay)
@@ -629,7 +630,7 @@ public class ClockGPSFragment extends Fragment
     {
         boolean boolResult = false;
         if(SQLite.select().from(BeaconInfo.class).queryList().size() != 0)
-            if(9 == _BluetoothMode)
+            if(KeyWords.MODE_BLUETOOTH_9 == _BluetoothMode)
             {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 boolResult = bluetoothAdapter.isEnabled();
@@ -644,12 +645,12 @@ public class ClockGPSFragment extends Fragment
         if(null != _locationPrevious_GPS || null != _locationPrevious_Network)
         {
             long longCurrentTime = Calendar.getInstance().getTimeInMillis();
-            if (null != _locationPrevious_GPS && longCurrentTime - _locationPrevious_GPS.getTime() < 180000)
+            if (null != _locationPrevious_GPS && longCurrentTime - _locationPrevious_GPS.getTime() < KeyWords.LOCATION_EFFECTIVELY_MILLISECOND_CHECKIN)
             {
                 bResult = true;
                 _location = _locationPrevious_GPS;
             }
-            else if (null != _locationPrevious_Network && longCurrentTime - _locationPrevious_Network.getTime() < 180000)
+            else if (null != _locationPrevious_Network && longCurrentTime - _locationPrevious_Network.getTime() < KeyWords.LOCATION_EFFECTIVELY_MILLISECOND_CHECKIN)
             {
                 bResult = true;
                 _location = _locationPrevious_Network;
@@ -760,7 +761,7 @@ public class ClockGPSFragment extends Fragment
         showTime();
         display();
 
-        if(9 == _BluetoothMode)
+        if(KeyWords.MODE_BLUETOOTH_9 == _BluetoothMode)
         {
             getContext().bindService(new Intent(getContext(), BeaconService.class), _beaconServiceConnection , Context.BIND_AUTO_CREATE);
             _broadcastBeacon = new BroadcastBeacon();
@@ -777,7 +778,7 @@ public class ClockGPSFragment extends Fragment
     {
         super.onStart();
 
-        if(9 != _BluetoothMode)
+        if(KeyWords.MODE_BLUETOOTH_9 != _BluetoothMode)
             _dialogUtil.ShowToast(getString(R.string.Frg_ClockWork_Message006));
     }
 
@@ -969,7 +970,7 @@ public class ClockGPSFragment extends Fragment
                     break;
 
                 // [ NTP result ]
-                case 1001:
+                case KeyWords.MESSAGE_WHAT_GET_NTP_DATETIME:
                     OperateResult result = (OperateResult)bundle.getSerializable("TransmitData");
                     if(result != null && OperateResult.CODE_SUCCESS == result.getCode())
                         _dateNTP = (Date)result.getObject();
@@ -1313,7 +1314,7 @@ public class ClockGPSFragment extends Fragment
             if(location != null)
             {
                 long longCurrentTime = Calendar.getInstance().getTimeInMillis();
-                if(!(longCurrentTime - location.getTime() > 180000)) _locationGoogle = location;
+                if(!(longCurrentTime - location.getTime() > KeyWords.LOCATION_EFFECTIVELY_MILLISECOND_CHECKIN)) _locationGoogle = location;
             }
         }
 

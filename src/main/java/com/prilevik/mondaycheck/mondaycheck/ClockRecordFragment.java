@@ -18,6 +18,7 @@ import com.prilevik.mondaycheck.mondaycheck.controllers.MonthAdapter;
 import com.prilevik.mondaycheck.mondaycheck.controllers.MultiTextController;
 import com.prilevik.mondaycheck.mondaycheck.controllers.WeekAdapter;
 import com.prilevik.mondaycheck.mondaycheck.models.ClockRecord;
+import com.prilevik.mondaycheck.mondaycheck.tools.KeyWords;
 import com.prilevik.mondaycheck.mondaycheck.utils.DateUtil;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
 
@@ -362,7 +363,7 @@ public class ClockRecordFragment extends Fragment {
                             // _intMonthOffset counts net steps from the starting month and stays
                             // within -6..6. A seventh step the same way leaves intAddMonth at 0
                             // and shows the toast with the limit 6.
-                            if (-6 < _intMonthOffset) {
+                            if (-KeyWords.DISPLAY_DATA_MONTH_SPAN < _intMonthOffset) {
                                 intAddMonth = -1;
                                 _intMonthOffset--;
                             }
@@ -370,14 +371,14 @@ public class ClockRecordFragment extends Fragment {
                             break;
                         case R.id.btnRight:
 
-                            if (6 > _intMonthOffset) {
+                            if (KeyWords.DISPLAY_DATA_MONTH_SPAN > _intMonthOffset) {
                                 intAddMonth = 1;
                                 _intMonthOffset++;
                             }
                             break;
                     }
                     if (intAddMonth == 0) {
-                        _dialogUtil.ShowToast(String.format(getString(R.string.Frg_ClockRecord_Message001), 6));
+                        _dialogUtil.ShowToast(String.format(getString(R.string.Frg_ClockRecord_Message001), KeyWords.DISPLAY_DATA_MONTH_SPAN));
                     } else {
 
                         //前後一個月.

@@ -362,7 +362,7 @@ public class ClockTipEditActivity extends AppCompatActivity implements View.OnCl
                 // The alarm is cancelled with the same SDK split used to schedule it, before its
                 // row is removed. The long id is cast to int, so only its low 32 bits identify the
                 // job.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AlarmSetClock.cancelJobSchedulerAlarm(ClockTipEditActivity.this, (int) _alarmModel.getId());
                 } else {
                     AlarmSetClock.cancelWorkerAlarm((int) _alarmModel.getId());

@@ -96,7 +96,7 @@ public class ClockTipFragment extends Fragment {
                 _alarmDBManager.update(_listner_alarmModel);
                 // Cancellation uses the same SDK 21 split as ClockTipEditActivity.delete, with the
                 // id cast to int.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AlarmSetClock.cancelJobSchedulerAlarm(getContext(), (int) _listner_alarmModel.getId());
                 } else {
                     AlarmSetClock.cancelWorkerAlarm((int) _listner_alarmModel.getId());

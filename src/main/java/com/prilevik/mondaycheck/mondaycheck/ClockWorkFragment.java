@@ -51,6 +51,7 @@ import com.prilevik.mondaycheck.mondaycheck.dao.SysParameter;
 import com.prilevik.mondaycheck.mondaycheck.dao.SysParameter_Table;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
 import com.prilevik.mondaycheck.mondaycheck.models.BeaconService;
+import com.prilevik.mondaycheck.mondaycheck.tools.KeyWords;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
 import com.prilevik.mondaycheck.mondaycheck.utils.GetNTPDateTimeRunnable;
@@ -106,7 +107,7 @@ public class ClockWorkFragment extends Fragment {
         setBtnClockState();//設定按鈕打卡狀態
 
         //啟動藍芽廣播服務
-        if (9 == _BluetoothMode) {
+        if (KeyWords.MODE_BLUETOOTH_9 == _BluetoothMode) {
             Intent intentService = new Intent(getContext(), BeaconService.class);
             getContext().bindService(intentService, _beaconServiceConnection, Context.BIND_AUTO_CREATE);
 
@@ -124,7 +125,7 @@ public class ClockWorkFragment extends Fragment {
         super.onStart();
 
         //顯示提醒支援度訊息
-        if (9 != _BluetoothMode) {
+        if (KeyWords.MODE_BLUETOOTH_9 != _BluetoothMode) {
             _dialogUtil.ShowToast(getString(R.string.Frg_ClockWork_Message006));
         }
     }
@@ -901,7 +902,7 @@ public class ClockWorkFragment extends Fragment {
                 }
             }
             if (-1 == _intTimeoutMilliSecond) {//預設值
-                _intTimeoutMilliSecond = 5;
+                _intTimeoutMilliSecond = KeyWords.DEFAULT_TIMEOUT_SECOND;
             }
             _intTimeoutMilliSecond *= 1000;
         }
@@ -1048,11 +1049,11 @@ public class ClockWorkFragment extends Fragment {
             case 1:
             case 11:
                 boolGetBeacon = true;
-                if (_BluetoothMode == 0) {
+                if (_BluetoothMode == KeyWords.MODE_BLUETOOTH_0) {
                     _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning),
                             getString(R.string.Frg_ClockWork_Message004), getString(R.string.Okay));
                     return;
-                } else if (1 == _BluetoothMode) {
+                } else if (KeyWords.MODE_BLUETOOTH_1 == _BluetoothMode) {
                     _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning),
                             getString(R.string.Frg_ClockWork_Message003), getString(R.string.Okay));
                     return;
@@ -1087,7 +1088,7 @@ public class ClockWorkFragment extends Fragment {
         }
 
         if ((12 == _appSetting.clockGPSMode || 12 == _appSetting.clockBeaconMode) && !checkLocationOpen() && !boolGetBeacon) {
-            if (9 != _BluetoothMode) {
+            if (KeyWords.MODE_BLUETOOTH_9 != _BluetoothMode) {
                 DialogInterface.OnClickListener onClickListener = new OpenGPSDialogClickListener();
                 _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
                         getString(R.string.Frg_ClockWork_Message012), getString(R.string.Okay), onClickListener,
@@ -1264,7 +1265,7 @@ public class ClockWorkFragment extends Fragment {
                 .queryList();
 
         if (listBeaconInfo.size() != 0) {
-            if (9 == _BluetoothMode) {
+            if (KeyWords.MODE_BLUETOOTH_9 == _BluetoothMode) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 bRet = bluetoothAdapter.isEnabled();
             }
@@ -1292,11 +1293,11 @@ public class ClockWorkFragment extends Fragment {
 
         if (_locationPrevious_GPS != null || _locationPrevious_Network != null) {
             long longCurrentTime = Calendar.getInstance().getTimeInMillis();
-            if (_locationPrevious_GPS != null && longCurrentTime - _locationPrevious_GPS.getTime() < (10 * 60 * 1000)) {
+            if (_locationPrevious_GPS != null && longCurrentTime - _locationPrevious_GPS.getTime() < KeyWords.LOCATION_EFFECTIVELY_MILLISECOND_CLOCK) {
                 //有發現地點且時間沒有逾時,則收下地點
                 _location = _locationPrevious_GPS;
                 bRet = true;
-            } else if (_locationPrevious_Network != null && longCurrentTime - _locationPrevious_Network.getTime() < (10 * 60 * 1000)) {
+            } else if (_locationPrevious_Network != null && longCurrentTime - _locationPrevious_Network.getTime() < KeyWords.LOCATION_EFFECTIVELY_MILLISECOND_CLOCK) {
                 //有發現地點且時間沒有逾時,則收下地點
                 _location = _locationPrevious_Network;
                 bRet = true;
@@ -1383,7 +1384,7 @@ public class ClockWorkFragment extends Fragment {
                             getString(R.string.Okay));
                     break;
 
-                case 1001://NTP網路時間取得
+                case KeyWords.MESSAGE_WHAT_GET_NTP_DATETIME://NTP網路時間取得
                     OperateResult operateResult = (OperateResult) bundle.getSerializable("TransmitData");
                     if ((operateResult != null) && (OperateResult.CODE_SUCCESS == operateResult.getCode())) {
                         _dateNTP = (Date) operateResult.getObject();

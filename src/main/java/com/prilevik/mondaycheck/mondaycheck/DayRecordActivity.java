@@ -173,10 +173,10 @@ public class DayRecordActivity extends AppCompatActivity
 
         switch(intResult)
         {
-            // 11 and 12 both save the leave text and 13 deletes the leave; any other value does
-            // nothing.
-            case 11:
-            case 12:
+            // A new or edited leave saves the leave text and a repeal deletes the leave; any other
+            // value does nothing.
+            case LeaveDialogFragment.RESULT_NEW_OK:
+            case LeaveDialogFragment.RESULT_EDIT_OK:
                 // Null or blank text is ignored without showing the progress dialog, so nothing is
                 // left waiting.
                 if(null != strLeaveText)
@@ -190,7 +190,7 @@ public class DayRecordActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 13:
+            case LeaveDialogFragment.RESULT_EDIT_REPEAL:
                 _progressDialog = _dialogUtil.ShowProgressDialog("", getString(R.string.Prompt_InTheImplementation), false);
 
                 this.deleteLeave();
@@ -657,16 +657,16 @@ public class DayRecordActivity extends AppCompatActivity
                     if(null == _leaveDialogFragment)
                     {
                         // The null check stops a second dialog opening while one is showing. Edit
-                        // mode gets 2 and the current leave text.
-                        _leaveDialogFragment = LeaveDialogFragment.getInstance(2, _clockInfoLeave.desc);
+                        // mode gets the current leave text.
+                        _leaveDialogFragment = LeaveDialogFragment.getInstance(LeaveDialogFragment.MODE_EDIT, _clockInfoLeave.desc);
                         _leaveDialogFragment.show(getSupportFragmentManager(), "leavefragment");
                     }
                     break;
                 case R.id.btnLeave:
                     if(null == _leaveDialogFragment)
                     {
-                        // A new leave gets 1 and no preset text.
-                        _leaveDialogFragment = LeaveDialogFragment.getInstance(1, null);
+                        // A new leave gets no preset text.
+                        _leaveDialogFragment = LeaveDialogFragment.getInstance(LeaveDialogFragment.MODE_NEW, null);
                         _leaveDialogFragment.show(getSupportFragmentManager(), "leavefragment");
                     }
                     break;

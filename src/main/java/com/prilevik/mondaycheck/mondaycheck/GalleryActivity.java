@@ -486,10 +486,10 @@ public class GalleryActivity extends AppCompatActivity {
                 return;
             }
 
-            // At most 10 photos per clock. The limit in the message is the same literal 10.
-            if(_listClockPhotoDisplay != null && 10 <= _listClockPhotoDisplay.size()){
+            // At most 10 photos per clock; the message names the same limit.
+            if(_listClockPhotoDisplay != null && Val.PER_CLOCK_PHOTO_MAX_COUNT <= _listClockPhotoDisplay.size()){
                 _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning)
-                        , String.format(getString(R.string.Act_Gallery_Message011), String.valueOf(10))
+                        , String.format(getString(R.string.Act_Gallery_Message011), String.valueOf(Val.PER_CLOCK_PHOTO_MAX_COUNT))
                         , getString(R.string.Okay));
                 return;
             }

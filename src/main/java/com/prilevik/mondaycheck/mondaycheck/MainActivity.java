@@ -62,6 +62,7 @@ import com.prilevik.mondaycheck.mondaycheck.dao.SysParameter_Table;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
 import com.prilevik.mondaycheck.mondaycheck.models.AlarmModel;
 import com.prilevik.mondaycheck.mondaycheck.services.AlarmJobService;
+import com.prilevik.mondaycheck.mondaycheck.tools.KeyWords;
 import com.prilevik.mondaycheck.mondaycheck.tools.Logger;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
@@ -233,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onDestroy();
         // 如果是Beacon手機，且啟動時藍牙原本為關閉（DEVICE_BLUETOOTH_STATE為 0 ），
         // 則離開時關閉藍牙。
-        if (9 == Tools.getBeaconSupport(FlowManager.getContext())) {
+        if (KeyWords.MODE_BLUETOOTH_9 == Tools.getBeaconSupport(FlowManager.getContext())) {
             if (AppSharedPreferences.getValue(FlowManager.getContext(),
                     AppSharedPreferences.Type.DEVICE_BLUETOOTH_STATE).matches("0")) {
                 BluetoothAdapter.getDefaultAdapter().disable();
@@ -258,9 +259,9 @@ public class MainActivity extends AppCompatActivity implements
     {
         this._leaveDialogFragment.dismiss();
         this._leaveDialogFragment = null;
-        // Only result code 11 with non-blank text continues. Any other code, or null or blank
+        // Only RESULT_NEW_OK with non-blank text continues. Any other code, or null or blank
         // text, just closes the dialog. The text is trimmed before it is stored in the records.
-        if (11 == intResult) {
+        if (LeaveDialogFragment.RESULT_NEW_OK == intResult) {
             if (null == strLeaveText) {
                 return;
             }
@@ -909,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements
     private void autoOpenBluetooth ()
     {
         // 如果是Beacon手機，則檢查是否需要自動開啟藍牙。
-        if (9 == Tools.getBeaconSupport(FlowManager.getContext())) {
+        if (KeyWords.MODE_BLUETOOTH_9 == Tools.getBeaconSupport(FlowManager.getContext())) {
             // The current adapter state must be recorded before enable() below. Otherwise
             // onDestroy would read "1" and leave Bluetooth on after exit.
             AppSharedPreferences.setValue(
@@ -1364,9 +1365,9 @@ public class MainActivity extends AppCompatActivity implements
 
     private void testAlarm ()
     {
-        // 8001 is the same value as ID_REMINDER_WORK_ALARM_01. The request code is the id, so
-        // FLAG_UPDATE_CURRENT makes a repeat call update the extras of the existing PendingIntent.
-        long longAlarmId = 8001;
+        // The request code is the id, so FLAG_UPDATE_CURRENT makes a repeat call update the
+        // extras of the existing PendingIntent.
+        long longAlarmId = ID_REMINDER_WORK_ALARM_01;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, 1);
 
@@ -2113,7 +2114,7 @@ public class MainActivity extends AppCompatActivity implements
                         // The leave dialog opens only if none is open; its result arrives in
                         // onLeaveDialogResult.
                         MainActivity.this._leaveDialogFragment = LeaveDialogFragment.getInstance(
-                                1,
+                                LeaveDialogFragment.MODE_NEW,
                                 null);
                         MainActivity.this._leaveDialogFragment.show(
                                 MainActivity.this.getSupportFragmentManager(),

@@ -20,6 +20,7 @@ import com.prilevik.mondaycheck.mondaycheck.common.AppManager;
 import com.prilevik.mondaycheck.mondaycheck.common.AppSharedPreferences;
 import com.prilevik.mondaycheck.mondaycheck.dao.Company;
 import com.prilevik.mondaycheck.mondaycheck.dao.User;
+import com.prilevik.mondaycheck.mondaycheck.tools.KeyWords;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.utils.DialogUtil;
 import com.prilevik.mondaycheck.mondaycheck.values.Val;
@@ -275,7 +276,7 @@ public class SettingFragment extends Fragment {
                         _btnAutoOpenBluetooth.setBackgroundResource(R.drawable.bnt_switch01a);
 
                         //依裝置的 Beacon 支援狀態決定是否開啟藍牙，並記住原本的藍牙狀態
-                        if (9 == Tools.getBeaconSupport(getContext())) {
+                        if (KeyWords.MODE_BLUETOOTH_9 == Tools.getBeaconSupport(getContext())) {
                             AppSharedPreferences.setValue(getContext(), AppSharedPreferences.Type.DEVICE_BLUETOOTH_STATE, BluetoothAdapter.getDefaultAdapter().isEnabled() ? "1" : "0");
                             BluetoothAdapter.getDefaultAdapter().enable();
                         }

@@ -2,6 +2,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -52,7 +53,7 @@ public class AppHost {
         }
         System.out.println("Server " + strURL);
         Val.setServerURL(app, strURL);
-        app.getSharedPreferences("MondayCheck_Keep", 0).edit()
+        app.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE).edit()
                 .putString("SPK_Directory_URL", strURL)
                 .putString("SPK_Default_Server_URL", strURL)
                 .putString("SPK_Time_Host_URL", strURL).commit();

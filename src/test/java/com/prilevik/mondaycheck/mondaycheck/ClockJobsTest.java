@@ -635,7 +635,7 @@ public class ClockJobsTest extends ServerTestBase {
         assertTrue(paths(intFrom).contains("/"));
 
         // no time host: the screen's time after the wait
-        _app.getSharedPreferences("MondayCheck_Keep", 0).edit().putString("SPK_Time_Host_URL", "http://127.0.0.1:1/").commit();
+        _app.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE).edit().putString("SPK_Time_Host_URL", "http://127.0.0.1:1/").commit();
         ((TextView) main.findViewById(R.id.textCurrentDate)).setText("2001/01/01");
         ((TextView) main.findViewById(R.id.textCurrentTime)).setText("01:02:03");
         main.findViewById(R.id.btnWorkOut).performClick();

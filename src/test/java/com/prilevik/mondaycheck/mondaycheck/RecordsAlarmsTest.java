@@ -617,8 +617,8 @@ public class RecordsAlarmsTest extends ServerTestBase {
                 strFirst = strRing;
             }
         }
-        assertEquals(strFirst, jobs().getPendingJob(8001).getExtras().getString("alarmDateTime"));
-        assertEquals(main.getString(R.string.ReminderToWork), jobs().getPendingJob(8001).getExtras().getString("name"));
+        assertEquals(strFirst, jobs().getPendingJob(main.ID_REMINDER_WORK_ALARM_01).getExtras().getString("alarmDateTime"));
+        assertEquals(main.getString(R.string.ReminderToWork), jobs().getPendingJob(main.ID_REMINDER_WORK_ALARM_01).getExtras().getString("name"));
 
         // only the first three shifts still ahead get one; a reminder already past is skipped
         SQLite.delete().from(ShiftTable.class).execute();
@@ -633,7 +633,7 @@ public class RecordsAlarmsTest extends ServerTestBase {
         }
         main.checkReminderWorkAlarm();
         calendar.add(Calendar.DATE, -4);
-        for (int intId = 8001; intId <= 8003; intId++) {
+        for (int intId = main.ID_REMINDER_WORK_ALARM_01; intId <= main.ID_REMINDER_WORK_ALARM_03; intId++) {
             assertEquals(new SimpleDateFormat("yyyyMMdd").format(calendar.getTime()) + "083000",
                     jobs().getPendingJob(intId).getExtras().getString("alarmDateTime"));
             calendar.add(Calendar.DATE, 1);

@@ -3,6 +3,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -58,7 +59,7 @@ public abstract class ServerTestBase {
         _server = new MondayCheckServer();
         _server.start(0);
         Val.setServerURL(_app, _server._url);
-        _app.getSharedPreferences("MondayCheck_Keep", 0).edit()
+        _app.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE).edit()
                 .putString("SPK_Directory_URL", _server._url)
                 .putString("SPK_Default_Server_URL", _server._url)
                 .putString("SPK_Time_Host_URL", _server._url).commit();

@@ -2,6 +2,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -47,7 +48,7 @@ public class SettingsAccountJobsTest extends ServerTestBase {
     void downloaded() {
         assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new ClockController().downloadClock(_app, listener)).getCode());
         assertEquals(OperateResult.CODE_SUCCESS, await(listener -> new SettingController().downloadSetting(_app, listener)).getCode());
-        _app.getSharedPreferences("MondayCheck_Keep", 0).edit().putString("SPK_DataDownloaded", "y").commit();
+        _app.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE).edit().putString("SPK_DataDownloaded", "y").commit();
     }
 
     void signUpForTrial() {

@@ -2,6 +2,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -183,7 +184,7 @@ public class SetupTest extends ServerTestBase {
         AppSetting appSetting = SQLite.select().from(AppSetting.class).querySingle();
         assertEquals(7, appSetting.idSql);
         assertEquals(10, appSetting.lateInTimeout);
-        assertEquals("y", _app.getSharedPreferences("MondayCheck_Keep", 0).getString("SPK_DataDownloaded", ""));
+        assertEquals("y", _app.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE).getString("SPK_DataDownloaded", ""));
         // gone, the screen holds no binding to the upload service
         controller.pause().stop().destroy();
         assertEquals(intBindings, shadowOf(_app).getBoundServiceConnections().size());

@@ -3,6 +3,7 @@ package com.prilevik.mondaycheck.mondaycheck;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -36,7 +37,7 @@ public class StartActivityTest extends ServerTestBase {
         user.save();
         assertEquals(WelcomeActivity.class.getName(), nextScreen(Robolectric.buildActivity(StartActivity.class).setup().get()));
 
-        _app.getSharedPreferences("MondayCheck_Keep", 0).edit().putString("SPK_DataDownloaded", "y").commit();
+        _app.getSharedPreferences("MondayCheck_Keep", Context.MODE_PRIVATE).edit().putString("SPK_DataDownloaded", "y").commit();
         assertEquals(MainActivity.class.getName(), nextScreen(Robolectric.buildActivity(StartActivity.class).setup().get()));
     }
 

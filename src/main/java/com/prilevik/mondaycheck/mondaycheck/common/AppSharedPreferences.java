@@ -17,7 +17,7 @@ public class AppSharedPreferences {
     public static String getValue(Context context, Type type){
         String strResult = "";
         if (_sharedPreferences == null){
-            _sharedPreferences = context.getSharedPreferences(NAME, 0);
+            _sharedPreferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         }
         strResult = _sharedPreferences.getString(type.getValue(), null);
         if (strResult == null){
@@ -51,7 +51,7 @@ public class AppSharedPreferences {
 
     public static void setValue(Context context, Type type, String strValue){
         if (_sharedPreferences == null){
-            _sharedPreferences = context.getSharedPreferences(NAME, 0);
+            _sharedPreferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         }
         _sharedPreferences.edit().putString(type.getValue(), strValue).commit();
     }

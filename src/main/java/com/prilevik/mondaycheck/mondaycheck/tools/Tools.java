@@ -197,11 +197,11 @@ public class Tools {
 
         // From 29 on, and on 26 to 28 without READ_PHONE_STATE, the id comes from the stored
         // preference. Build.getSerial is called only once that permission is granted.
-        if (Build.VERSION.SDK_INT >= 29) {// 29=Android 10(Q)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {// 29=Android 10(Q)
 
             return AppSharedPreferences.getValue(context, AppSharedPreferences.Type.DEVICE_ID);
 
-        } else if (Build.VERSION.SDK_INT >= 26) {// 26=Android 8.0(O)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 26=Android 8.0(O)
 
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {// 已獲得權限
 

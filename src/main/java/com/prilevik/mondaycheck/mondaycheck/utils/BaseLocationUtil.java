@@ -40,7 +40,7 @@ public class BaseLocationUtil {
         this.context = context;
         dialogUtil = new DialogUtil(this.context);
         _sharedPreferences_Readable = context.getSharedPreferences("MondayCheck_Settings",
-                0);
+                Context.MODE_PRIVATE);
     }
 
     /**

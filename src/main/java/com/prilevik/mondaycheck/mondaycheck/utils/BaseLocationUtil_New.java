@@ -29,7 +29,7 @@ public class BaseLocationUtil_New {
 
     public BaseLocationUtil_New(Context context) {
         _context = context;
-        _sharedPreferences = context.getSharedPreferences("MondayCheck_Settings", 0);
+        _sharedPreferences = context.getSharedPreferences("MondayCheck_Settings", Context.MODE_PRIVATE);
     }
 
     public static interface OnLocationUpdatesListener {

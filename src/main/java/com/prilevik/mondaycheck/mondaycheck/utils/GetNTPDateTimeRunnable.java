@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.prilevik.mondaycheck.mondaycheck.common.OperateResult;
+import com.prilevik.mondaycheck.mondaycheck.tools.KeyWords;
 import com.prilevik.mondaycheck.mondaycheck.tools.Tools;
 import com.prilevik.mondaycheck.mondaycheck.values.Val;
 
@@ -41,7 +42,7 @@ public class GetNTPDateTimeRunnable implements  Runnable {
         Bundle resultBundle = new Bundle();
         Message m = new Message();
         // Receivers tell this result apart from other messages on the same handler by this code.
-        m.what = 1001;
+        m.what = KeyWords.MESSAGE_WHAT_GET_NTP_DATETIME;
 
         OperateResult operateResult;
 

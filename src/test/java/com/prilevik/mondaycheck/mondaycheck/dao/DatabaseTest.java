@@ -40,7 +40,7 @@ public class DatabaseTest {
             setTable.add(cursor.getString(0));
         }
         cursor.close();
-        assertEquals(7, db.getVersion());
+        assertEquals(MondayCheckDB.VERSION, db.getVersion());
         db.close();
         assertTrue(setTable.containsAll(Arrays.asList("SysParameter", "Company", "ClockPhoto", "AppSetting",
                 "AlarmInfo", "ClockTip", "User", "ClockInfo", "SchedulingInfo", "ShiftTable", "BeaconInfo")));
