@@ -166,8 +166,8 @@ public class ClockGPSFragment extends Fragment
         _intTimeoutMilliSecond = -1;
         if(_appSetting != null)
         {
-            if(_appSetting.checkinGPSMode != 0 ) _intTimeoutMilliSecond = _appSetting.checkinGPSTimeout;
-            if(_appSetting.checkinBeaconMode != 0 )
+            if(_appSetting.checkinGPSMode != KeyWords.MODE_CHECKIN_GPS_0 ) _intTimeoutMilliSecond = _appSetting.checkinGPSTimeout;
+            if(_appSetting.checkinBeaconMode != KeyWords.MODE_CHECKIN_BEACON_0 )
                 if ( _intTimeoutMilliSecond < _appSetting.checkinBeaconTimeout )
                     _intTimeoutMilliSecond = _appSetting.checkinBeaconTimeout;
             if(-1 == _intTimeoutMilliSecond) _intTimeoutMilliSecond = KeyWords.DEFAULT_TIMEOUT_SECOND;
@@ -403,8 +403,8 @@ public class ClockGPSFragment extends Fragment
         /////////////////////////////////  [ GPS Configuration ]
         switch (_appSetting.checkinGPSMode)
         {
-            case 1:
-            case 11:
+            case KeyWords.MODE_CHECKIN_GPS_1:
+            case KeyWords.MODE_CHECKIN_GPS_11:
                 boolGetLocation = true;
                 // [ 裝置不存在。裝置沒有開啟 ]
                 if(!checkLocationOpen())
@@ -422,8 +422,8 @@ public class ClockGPSFragment extends Fragment
                 if(MockLocationUtility.checkEnabled(getContext(),_dialogUtil)) return;
                 break;
 
-            case 2:
-            case 12:
+            case KeyWords.MODE_CHECKIN_GPS_2:
+            case KeyWords.MODE_CHECKIN_GPS_12:
                 boolGetLocation = true;
                 // [ GPS Mock ]
                 if(MockLocationUtility.checkEnabled(getContext(),_dialogUtil)) return;
@@ -433,8 +433,8 @@ public class ClockGPSFragment extends Fragment
         /////////////////////////////////  [ BLE Setting ]
         switch (_appSetting.checkinBeaconMode)
         {
-            case 1:
-            case 11:
+            case KeyWords.MODE_CHECKIN_BEACON_1:
+            case KeyWords.MODE_CHECKIN_BEACON_11:
                 boolGetBeacon = true;
 
                 // [ 裝置不存在。裝置沒有開啟 ]
@@ -468,14 +468,14 @@ public class ClockGPSFragment extends Fragment
                 }
                 break;
 
-            case 2:
-            case 12:
+            case KeyWords.MODE_CHECKIN_BEACON_2:
+            case KeyWords.MODE_CHECKIN_BEACON_12:
                 boolGetBeacon = checkBeaconOpen();
                 // [ 裝置不存在。裝置沒有開啟 ]
         }
 
         /////////////////////////////////  [ Mode 12: 定位或藍芽至少一項可用 ]
-        if((12 == _appSetting.checkinGPSMode || 12 == _appSetting.checkinBeaconMode) && (!checkLocationOpen() && !boolGetBeacon))
+        if((KeyWords.MODE_CHECKIN_GPS_12 == _appSetting.checkinGPSMode || KeyWords.MODE_CHECKIN_BEACON_12 == _appSetting.checkinBeaconMode) && (!checkLocationOpen() && !boolGetBeacon))
         {
             if(KeyWords.MODE_BLUETOOTH_9 != _BluetoothMode)
                 _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt)
@@ -1163,17 +1163,17 @@ public class ClockGPSFragment extends Fragment
             switch (_appSetting.checkinGPSMode)
             {
                 // [ Off ]
-                case 0: boolLocationOver = true; break;
+                case KeyWords.MODE_CHECKIN_GPS_0: boolLocationOver = true; break;
                 // [ Close ]
-                case 2: if(!checkLocationOpen()) boolLocationOver = true; break;
+                case KeyWords.MODE_CHECKIN_GPS_2: if(!checkLocationOpen()) boolLocationOver = true; break;
             }
 
             switch (_appSetting.checkinBeaconMode)
             {
                 // [ Off ]
-                case 0: boolBeaconOver = true; break;
+                case KeyWords.MODE_CHECKIN_BEACON_0: boolBeaconOver = true; break;
                 // [ Close ]
-                case 2: if(!checkBeaconOpen()) boolBeaconOver = true; break;
+                case KeyWords.MODE_CHECKIN_BEACON_2: if(!checkBeaconOpen()) boolBeaconOver = true; break;
             }
 
             while (boolWait)
@@ -1185,8 +1185,8 @@ public class ClockGPSFragment extends Fragment
                 if(boolLocationOver && boolBeaconOver)
                     boolWait = false;
                 // [ 停止: 其中一項已取得 ]
-                else if(11 == _appSetting.checkinGPSMode && 11 == _appSetting.checkinBeaconMode
-                    || 12 == _appSetting.checkinGPSMode && 12 == _appSetting.checkinBeaconMode )
+                else if(KeyWords.MODE_CHECKIN_GPS_11 == _appSetting.checkinGPSMode && KeyWords.MODE_CHECKIN_BEACON_11 == _appSetting.checkinBeaconMode
+                    || KeyWords.MODE_CHECKIN_GPS_12 == _appSetting.checkinGPSMode && KeyWords.MODE_CHECKIN_BEACON_12 == _appSetting.checkinBeaconMode )
                     boolWait = !boolLocationOver && !boolBeaconOver;
 
                 // [ 時限未達: 等待 ]
@@ -1215,7 +1215,7 @@ public class ClockGPSFragment extends Fragment
 
                 if(!boolLocationOver || !boolBeaconOver)
                 {
-                    if(1 == _appSetting.checkinGPSMode && 1 == _appSetting.checkinBeaconMode)
+                    if(KeyWords.MODE_CHECKIN_GPS_1 == _appSetting.checkinGPSMode && KeyWords.MODE_CHECKIN_BEACON_1 == _appSetting.checkinBeaconMode)
                     {
                         // [ [定位]與[藍芽]可能完全沒開啟。或只開啟其中一個 ]
                         if(!boolLocationOver && !boolBeaconOver)
@@ -1226,15 +1226,15 @@ public class ClockGPSFragment extends Fragment
                             strMessage = strMessage + getString(R.string.Frg_ClockWork_Message010);
                     }
                     // [ [定位]可能沒開啟 ]
-                    else if(1 == _appSetting.checkinGPSMode && !boolLocationOver)
+                    else if(KeyWords.MODE_CHECKIN_GPS_1 == _appSetting.checkinGPSMode && !boolLocationOver)
                         strMessage = strMessage + getString(R.string.Frg_ClockWork_Message011);
                     // [ [藍芽]可能沒開啟 ]
-                    else if(1 == _appSetting.checkinBeaconMode && !boolBeaconOver)
+                    else if(KeyWords.MODE_CHECKIN_BEACON_1 == _appSetting.checkinBeaconMode && !boolBeaconOver)
                         strMessage = strMessage + getString(R.string.Frg_ClockWork_Message010);
                     else
                     {
-                        if(!(11 == _appSetting.checkinGPSMode && 11 == _appSetting.checkinBeaconMode
-                            || 12 == _appSetting.checkinGPSMode && 12 == _appSetting.checkinBeaconMode ))
+                        if(!(KeyWords.MODE_CHECKIN_GPS_11 == _appSetting.checkinGPSMode && KeyWords.MODE_CHECKIN_BEACON_11 == _appSetting.checkinBeaconMode
+                            || KeyWords.MODE_CHECKIN_GPS_12 == _appSetting.checkinGPSMode && KeyWords.MODE_CHECKIN_BEACON_12 == _appSetting.checkinBeaconMode ))
                         {
                             // [ 繼續上傳 ]
                             bundle.putString(EXTRA_NAME_CLOCK_DESCRIPTION,__strDescription);

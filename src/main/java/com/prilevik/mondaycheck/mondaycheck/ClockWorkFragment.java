@@ -540,11 +540,11 @@ public class ClockWorkFragment extends Fragment {
 
             //檢查GPS設定值
             switch (_appSetting.clockGPSMode) {
-                case 0:
+                case KeyWords.MODE_CLOCK_GPS_0:
                     boolLocationGet = true;//設定值不需要檢查定位
                     break;
 
-                case 2:
+                case KeyWords.MODE_CLOCK_GPS_2:
                     boolLocationGet = !checkLocationOpen();//沒有打開定位功能則不等待定位
                     break;
 
@@ -555,11 +555,11 @@ public class ClockWorkFragment extends Fragment {
 
             //檢查藍芽設定值
             switch (_appSetting.clockBeaconMode) {
-                case 0:
+                case KeyWords.MODE_CLOCK_BEACON_0:
                     boolBeaconGet = true;//設定值不需要檢查藍芽
                     break;
 
-                case 2:
+                case KeyWords.MODE_CLOCK_BEACON_2:
                     boolBeaconGet = !checkBeaconOpen();//沒有打開藍芽功能則不等待藍芽
                     break;
 
@@ -584,7 +584,7 @@ public class ClockWorkFragment extends Fragment {
                 }
 
                 //GPS和藍芽都為可容許或備用時,只要有一個取得就不再等待
-                if ((11 == _appSetting.clockGPSMode && 11 == _appSetting.clockBeaconMode) || (12 == _appSetting.clockGPSMode && 12 == _appSetting.clockBeaconMode)) {
+                if ((KeyWords.MODE_CLOCK_GPS_11 == _appSetting.clockGPSMode && KeyWords.MODE_CLOCK_BEACON_11 == _appSetting.clockBeaconMode) || (KeyWords.MODE_CLOCK_GPS_12 == _appSetting.clockGPSMode && KeyWords.MODE_CLOCK_BEACON_12 == _appSetting.clockBeaconMode)) {
                     if (!boolLocationGet && !boolBeaconGet) {
                         boolWaitToGet = true;
                     } else {
@@ -628,7 +628,7 @@ public class ClockWorkFragment extends Fragment {
                 //Check clock data is effective
                 if (!boolLocationGet || !boolBeaconGet) {//經過GPS和藍芽擷取後參數還是不完整
                     //準備提示參數未取得訊息
-                    if ((1 == _appSetting.clockGPSMode && 1 == _appSetting.clockBeaconMode)) {    //設定值GPS和藍牙為必要
+                    if ((KeyWords.MODE_CLOCK_GPS_1 == _appSetting.clockGPSMode && KeyWords.MODE_CLOCK_BEACON_1 == _appSetting.clockBeaconMode)) {    //設定值GPS和藍牙為必要
                         if (!boolLocationGet && !boolBeaconGet) {//GPS和藍牙兩者都沒有取得
                             strMessage += getString(R.string.Frg_ClockWork_Message014);
                         } else {
@@ -641,13 +641,13 @@ public class ClockWorkFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (1 == _appSetting.clockGPSMode && !boolLocationGet) {    //設定值GPS為必要
+                        if (KeyWords.MODE_CLOCK_GPS_1 == _appSetting.clockGPSMode && !boolLocationGet) {    //設定值GPS為必要
                             strMessage += getString(R.string.Frg_ClockWork_Message011);
                         } else {
-                            if (1 == _appSetting.clockBeaconMode && !boolBeaconGet) {    //設定值藍牙為必要
+                            if (KeyWords.MODE_CLOCK_BEACON_1 == _appSetting.clockBeaconMode && !boolBeaconGet) {    //設定值藍牙為必要
                                 strMessage += getString(R.string.Frg_ClockWork_Message010);
                             } else {
-                                if (!((11 == _appSetting.clockGPSMode && 11 == _appSetting.clockBeaconMode) || (12 == _appSetting.clockGPSMode && 12 == _appSetting.clockBeaconMode))) {
+                                if (!((KeyWords.MODE_CLOCK_GPS_11 == _appSetting.clockGPSMode && KeyWords.MODE_CLOCK_BEACON_11 == _appSetting.clockBeaconMode) || (KeyWords.MODE_CLOCK_GPS_12 == _appSetting.clockGPSMode && KeyWords.MODE_CLOCK_BEACON_12 == _appSetting.clockBeaconMode))) {
                                     //參數非必要,逾時後直接打卡
                                     bundle.putString(EXTRA_NAME_CLOCK_TYPE, __strClockType);
                                     bundle.putString(EXTRA_NAME_CLOCK_DESCRIPTION, __strDescription);
@@ -893,10 +893,10 @@ public class ClockWorkFragment extends Fragment {
         //取得打卡上限重複時間存放位置
         _intTimeoutMilliSecond = -1;
         if (_appSetting != null) {
-            if (_appSetting.clockGPSMode != 0) {
+            if (_appSetting.clockGPSMode != KeyWords.MODE_CLOCK_GPS_0) {
                 _intTimeoutMilliSecond = _appSetting.clockGPSTimeout;
             }
-            if (_appSetting.clockBeaconMode != 0) {
+            if (_appSetting.clockBeaconMode != KeyWords.MODE_CLOCK_BEACON_0) {
                 if (_intTimeoutMilliSecond < _appSetting.clockBeaconTimeout) {
                     _intTimeoutMilliSecond = _appSetting.clockBeaconTimeout;
                 }
@@ -1015,8 +1015,8 @@ public class ClockWorkFragment extends Fragment {
         _dateNTP = null;
 
         switch (_appSetting.clockGPSMode) {
-            case 1:
-            case 11:
+            case KeyWords.MODE_CLOCK_GPS_1:
+            case KeyWords.MODE_CLOCK_GPS_11:
                 boolGetLocation = true;
                 if (!checkLocationOpen()) {//此功能沒開啟跳出對話視窗
                     //開啟定位設定對話窗
@@ -1033,8 +1033,8 @@ public class ClockWorkFragment extends Fragment {
                 }
                 break;
 
-            case 2:
-            case 12:
+            case KeyWords.MODE_CLOCK_GPS_2:
+            case KeyWords.MODE_CLOCK_GPS_12:
                 boolGetLocation = true;
                 //檢查偽裝定位
                 if (MockLocationUtility.checkEnabled(getContext(), _dialogUtil)) {
@@ -1046,8 +1046,8 @@ public class ClockWorkFragment extends Fragment {
         //Check beacon
         boolean boolGetBeacon = false;//是否需要使用藍芽定位參數
         switch (_appSetting.clockBeaconMode) {
-            case 1:
-            case 11:
+            case KeyWords.MODE_CLOCK_BEACON_1:
+            case KeyWords.MODE_CLOCK_BEACON_11:
                 boolGetBeacon = true;
                 if (_BluetoothMode == KeyWords.MODE_BLUETOOTH_0) {
                     _dialogUtil.ShowMessageDialog(getString(R.string.MessageTitle_Warning),
@@ -1081,13 +1081,13 @@ public class ClockWorkFragment extends Fragment {
                 }
                 break;
 
-            case 2:
-            case 12:
+            case KeyWords.MODE_CLOCK_BEACON_2:
+            case KeyWords.MODE_CLOCK_BEACON_12:
                 boolGetBeacon = checkBeaconOpen();
                 break;
         }
 
-        if ((12 == _appSetting.clockGPSMode || 12 == _appSetting.clockBeaconMode) && !checkLocationOpen() && !boolGetBeacon) {
+        if ((KeyWords.MODE_CLOCK_GPS_12 == _appSetting.clockGPSMode || KeyWords.MODE_CLOCK_BEACON_12 == _appSetting.clockBeaconMode) && !checkLocationOpen() && !boolGetBeacon) {
             if (KeyWords.MODE_BLUETOOTH_9 != _BluetoothMode) {
                 DialogInterface.OnClickListener onClickListener = new OpenGPSDialogClickListener();
                 _dialogUtil.ShowConfirmDialog(getString(R.string.MessageTitle_Prompt),
