@@ -228,7 +228,7 @@ public class ClockWorkFragment extends Fragment {
                     if (_boolClockOut) {
                         //_boolClockOut為true下班已經打過卡則執行是否系統設定重新刷卡的開關
                         if (_appSetting != null) {
-                            if (1 == _appSetting.reclock) {//下班打過卡且允許重複刷卡
+                            if (KeyWords.INT_RECLOCK_1 == _appSetting.reclock) {//下班打過卡且允許重複刷卡
                                 _strClockType = "WorkOut";
                                 clock(_strClockType);
                             }
@@ -954,7 +954,7 @@ public class ClockWorkFragment extends Fragment {
             if(_appSetting ==null) {
                 _btnWorkOut.setBackgroundResource(R.drawable.btn_endwork_chank01a);
             }else{
-                if(_appSetting.reclock == 0) {
+                if(_appSetting.reclock == KeyWords.INT_RECLOCK_0) {
                     _btnWorkOut.setBackgroundResource(R.drawable.btn_endwork_chank01a);
                 }else{
                     _btnWorkOut.setBackgroundResource(R.drawable.btn_endworkreset01a);
